@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 游戏场景中的可绘制对象（角色、特效等的基类）
+ */
+public abstract class GameObject {
+
+    public boolean visible;
+    public byte direction;
+    public short frame;
+    public boolean removable;
+    public short speed;
+    public short x;
+    public short y;
+
+    public GameObject() {
+        visible = true;
+    }
+
+    public void setPosition(int i, int j) {
+        x = (short) i;
+        y = (short) j;
+    }
+
+    public abstract void draw(Graphics graphics);
+
+    public abstract short[] getBounds();
+
+    public abstract short[] getFrameBounds(int frame);
+
+    public abstract void drawEffect(Graphics graphics);
+}

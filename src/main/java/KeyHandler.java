@@ -1,0 +1,81 @@
+/**
+ * 按键处理逻辑
+ */
+public final class KeyHandler {
+
+    public static CharacterSprite selectedTarget;  // 当前选中的对话目标
+
+    public static void handleKey(int key) {
+        if (GameCanvas.instance.gameScreen.state == 2) {
+            if (GameCanvas.instance.gameScreen.showingMenu) {
+                if (GameCanvas.instance.gameScreen.dialog != null) {
+                    GameCanvas.instance.gameScreen.dialog.handleKey(key);
+                }
+                return;
+            } else if (GameCanvas.instance.gameScreen.phase == 1) {
+                if (GameCanvas.instance.gameScreen.eventManager.busy) {
+                    return;
+                }
+                if (key == 8) {
+                    if (GameCanvas.instance.gameScreen.eventManager.canSkip) {
+                        GameCanvas.instance.gameScreen.eventManager.skip(GameCanvas.instance.gameScreen.eventManager.pendingIndex);
+                        return;
+                    } else if (GameCanvas.instance.gameScreen.hitTarget != null) {
+                        selectedTarget = GameCanvas.instance.gameScreen.hitTarget;
+                        boolean flag = false;
+                        for (int i = 0; GameData.roles != null && i < GameData.roles.length; i++) {
+                            if (selectedTarget == GameData.roles[i]) {
+                                flag = true;
+                            }
+                        }
+
+                        if (flag) {
+                            return;
+                        }
+                        if (selectedTarget.frame > 0) {
+                            Object obj = null;
+                            Object obj1 = null;
+                            String s;
+                            if ((s = TextUtil.readText((new StringBuffer()).append("/bin/scene").append(GameData.sceneDefault).append("chat.txt").toString())) == null) {
+                                return;
+                            }
+                            String s1;
+                            String s2;
+                            if ((s2 = TextUtil.between(s1 = TextUtil.between(s, (new StringBuffer()).append("roleId=").append(selectedTarget.frame).append("\r\n").toString(), "end"), "phaseAll:", "phaseAllEnd")) == null) {
+                                return;
+                            }
+                            String as[][] = TextUtil.getStringTable(s2, "script:", "scriptEnd", "=");
+                            ChatScript script;
+                            (script = new ChatScript()).lines = as;
+                            script.target = selectedTarget;
+                            GameCanvas.instance.gameScreen.eventManager.play(script);
+                            script.target.dead = true;
+                            if (GameData.roles[0].direction2 == 1) {
+                                script.target.setDirection(0);
+                            } else if (GameData.roles[0].direction2 == 0) {
+                                script.target.setDirection(1);
+                            } else if (GameData.roles[0].direction2 == 2) {
+                                script.target.setDirection(3);
+                            } else if (GameData.roles[0].direction2 == 3) {
+                                script.target.setDirection(2);
+                            }
+                            selectedTarget = null;
+                            return;
+                        } else {
+                            return;
+                        }
+                    }
+                } else if (key == KeyCodes.keySoftLeft) {
+                    GameCanvas.instance.gameScreen.pad = new MainMenuScreen();
+                    GameCanvas.instance.gameScreen.phase = 3;
+                    return;
+                } else {
+                    return;
+                }
+
+            } else if (GameCanvas.instance.gameScreen.phase == 4 && GameCanvas.instance.gameScreen.panel != null) {
+                GameCanvas.instance.gameScreen.panel.handleKey(key);
+            }
+        }
+    }
+}

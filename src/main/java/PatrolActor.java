@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PatrolActor extends GameObject {
+    public GameObject owner;
+    private SelectionGrid animation;
+    private short waitTicks;
+
+    public PatrolActor(GameObject parent, SelectionGrid animation) {
+        owner = parent;
+        this.animation = animation;
+    }
+
+    public final short[] getBounds() {
+        return null;
+    }
+
+    public final short[] getFrameBounds(int frameIndex) {
+        return null;
+    }
+
+    public final void draw(Graphics g) {
+        animation.setPosition(owner.x, owner.y - owner.speed);
+        animation.draw(g);
+        if (GameCanvas.instance.frameCounter % 4 == 0) {
+            if (animation.columnIndex < animation.getCellCount() - 1) {
+                animation.advance(false);
+            } else if (waitTicks < 1) {
+                waitTicks++;
+                animation.setColumn(0);
+            } else {
+                // animation finished: flag this effect for removal
+                for (int k = 0; GameCanvas.instance.gameScreen.effects.items != null && k < GameCanvas.instance.gameScreen.effects.items.length; k++) {
+                    if ((PatrolActor) GameCanvas.instance.gameScreen.effects.items[k] == this) {
+                        ((PatrolActor) GameCanvas.instance.gameScreen.effects.items[k]).removable = true;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawEffect(Graphics g) {
+    }
+}
