@@ -15,6 +15,9 @@ public final class CharacterSprite extends GameObject {
     public String sound;
     public byte rank;
     public short scale = 1;
+    public short expCurrent;
+    public short expNeeded = 100;
+    public short growth;
     public int score = 0;
     public int healthLimit = 100;
     public int health;
@@ -70,19 +73,19 @@ public final class CharacterSprite extends GameObject {
 
     public CharacterSprite(String record) {
         if (record != null) {
-            String[] parts = TextUtil.split(record, "\t");
-            this.frame = TextUtil.toInt(parts[0]);
+            String[] parts = TextUtil.splitBy(record, "\t");
+            this.frame = TextUtil.parseShort(parts[0]);
             name = parts[1];
             sound = parts[2];
             message = parts[3];
-            rank = TextUtil.toByte(parts[4]);
+            rank = TextUtil.parseByte(parts[4]);
             short[] bonusStats = TextUtil.splitShorts(parts[5], ",");
             short[] classStats = TextUtil.splitShorts(parts[6], ",");
             baseStats = GameData.mixStats(classStats, bonusStats, DateUtil.getDayNumber());
             power = baseStats[0];
             if (GameData.skills == null) {
                 String data;
-                GameData.skills = TextUtil.loadTable(data = TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
+                GameData.skills = TextUtil.parseTable(data = TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
             }
 
             short[] learnedSkills = {1, 7, 13, 19, 25, 31, 37, 43, 49};
@@ -101,7 +104,7 @@ public final class CharacterSprite extends GameObject {
             }
 
             if (Config.screenType == 0) {
-                new MessageBox(message, false);
+                new PopupBox();
             }
             ImageCache.load(sound, 1);
         }
@@ -458,10 +461,10 @@ public final class CharacterSprite extends GameObject {
         Skill result = null;
         if (GameData.skills == null) {
             String data;
-            GameData.skills = TextUtil.loadTable(data = TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
+            GameData.skills = TextUtil.parseTable(data = TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
         }
 
-        byte rank = TextUtil.toByte(GameData.skills[skillId - 1][2]);
+        byte rank = TextUtil.parseByte(GameData.skills[skillId - 1][2]);
         for (int k = 0; k < skillLevels[rank - 1].length; k++) {
             if (skillLevels[rank - 1][k].id == skillId) {
                 result = skillLevels[rank - 1][k];

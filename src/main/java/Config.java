@@ -78,7 +78,7 @@ public final class Config {
         if (keyTemp != 0) {
             KeyCodes.keySoftRight = keyTemp;
         }
-        byte keyRows[][] = TextUtil.getByteTable(s1, "number:", "end", "=");
+        byte keyRows[][] = TextUtil.parseByteTable(s1, "number:", "end", "=");
         for (int k = 0; keyRows != null && k < keyRows.length; k++) {
             if (keyRows[k] != null) {
                 KeyCodes.keyTable[k] = keyRows[k];
@@ -155,4 +155,5 @@ public final class Config {
     public static boolean swapSoftKeys;
     public static boolean useFrameLimit;
     public static byte fps = 30;
+    public static byte scrollBarStyle = 0;
 }

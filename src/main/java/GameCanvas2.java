@@ -92,9 +92,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 
 		if (GameCanvas2.tipsList == null) {
-			str = TextUtil.readResource("/bin/tips.txt");
+			str = TextUtil.readText("/bin/tips.txt");
 			if (str != null) {
-				GameCanvas2.tipsList = TextUtil.parseEntries(str, "tip:",
+				GameCanvas2.tipsList = TextUtil.parseList(str, "tip:",
 						"end", "=");
 			}
 		}
@@ -102,7 +102,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		if (GameCanvas2.tipsList != null) {
 			int index = Math.abs(GameCanvas.random.nextInt())
 					% GameCanvas2.tipsList.length;
-			this.tips = TextUtil.wrapText(GameCanvas2.tipsList[index],
+			this.tips = TextUtil.splitLines(GameCanvas2.tipsList[index], "\r\n",
 					GameCanvas.instance.screenWidth - 20);
 		}
 
@@ -566,8 +566,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		} else if (this.state == 3) {
 			if (this.storyLines == null) {
 				str = TextUtil
-						.readResource("/bin/story.txt");
-				this.storyLines = TextUtil.wrapLines(TextUtil.section(
+						.readText("/bin/story.txt");
+				this.storyLines = TextUtil.splitLines(TextUtil.section(
 						str, "endStory:", "endStoryEnd"), "\r\n",
 						GameCanvas.instance.screenWidth - 10);
 			}
@@ -935,37 +935,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private void handleKeys() {
 		if (!this.popupShown) {
 			if (Config.flag) {
-				if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 2)) {
+				if (TextUtil.contains(GameCanvas.instance.heldKeys, 2)) {
 					this.cameraX = (short) (this.cameraX - Config.defaultSize);
 					return;
 				}
 
-				if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 5)) {
+				if (TextUtil.contains(GameCanvas.instance.heldKeys, 5)) {
 					this.cameraX = (short) (this.cameraX + Config.defaultSize);
 					return;
 				}
 
-				if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 1)) {
+				if (TextUtil.contains(GameCanvas.instance.heldKeys, 1)) {
 					this.cameraY = (short) (this.cameraY - Config.defaultSize);
 					return;
 				}
 
-				if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 6)) {
+				if (TextUtil.contains(GameCanvas.instance.heldKeys, 6)) {
 					this.cameraY = (short) (this.cameraY + Config.defaultSize);
 					return;
 				}
 			} else if (this.phase == 1 && !this.eventManager.busy
 					&& GameData.roles[0] != null) {
-				if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 2) || this.keyOverride == 2) {
+				if (TextUtil.contains(GameCanvas.instance.heldKeys, 2) || this.keyOverride == 2) {
 					GameData.roles[0].setDirection(2);
 					GameData.roles[0].advance();
-				} else if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 5) || this.keyOverride == 5) {
+				} else if (TextUtil.contains(GameCanvas.instance.heldKeys, 5) || this.keyOverride == 5) {
 					GameData.roles[0].setDirection(3);
 					GameData.roles[0].advance();
-				} else if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 1) || this.keyOverride == 1) {
+				} else if (TextUtil.contains(GameCanvas.instance.heldKeys, 1) || this.keyOverride == 1) {
 					GameData.roles[0].setDirection(1);
 					GameData.roles[0].advance();
-				} else if (TextUtil.isHeld(GameCanvas.instance.heldKeys, 6) || this.keyOverride == 6) {
+				} else if (TextUtil.contains(GameCanvas.instance.heldKeys, 6) || this.keyOverride == 6) {
 					GameData.roles[0].setDirection(0);
 					GameData.roles[0].advance();
 				} else if (!this.eventManager.busy) {
@@ -979,7 +979,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	private CharacterSprite[] loadSceneActors() {
 		CharacterSprite[] processObjs = null;
 		byte sceneId = GameData.sceneId;
-		String str = TextUtil.readResource("/bin/scene"+sceneId+"role.txt");
+		String str = TextUtil.readText("/bin/scene"+sceneId+"role.txt");
 		if (str == null) {
 			return null;
 		}
@@ -996,13 +996,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				String role = TextUtil.section(str, new StringBuffer().append("role").append(idList[i]).append(":").toString(), new StringBuffer().append("role").append(idList[i]).append("End").toString());
 
 				if (role != null) {
-					byte type = TextUtil.parseByte(role, "spriteType");
-					short[] xs = TextUtil.parseShorts(role, "x");
-					short[] ys = TextUtil.parseShorts(role, "y");
-					byte pos = TextUtil.parseByte(role, "defaultPos");
+					byte type = TextUtil.getByte(role, "spriteType");
+					short[] xs = TextUtil.getShortArray(role, "x");
+					short[] ys = TextUtil.getShortArray(role, "y");
+					byte pos = TextUtil.getByte(role, "defaultPos");
 					byte roleId = idList[i];
 					byte[] dirs = TextUtil.parseBytes(role, "dir");
-					String[] ds = TextUtil.parseStrings(role, "days");
+					String[] ds = TextUtil.getStringArray(role, "days");
 					short[][] days = (short[][]) null;
 					if (ds != null) {
 						days = new short[ds.length][];
@@ -1010,8 +1010,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							days[j] = TextUtil.splitShorts(ds[j], "-");
 						}
 					}
-					byte walk = TextUtil.parseByte(role, "walk");
-					short[] range = TextUtil.parseShorts(role, "range");
+					byte walk = TextUtil.getByte(role, "walk");
+					short[] range = TextUtil.getShortArray(role, "range");
 					if (type == 1) {
 						this.spawnX = xs;
 						this.spawnY = ys;
@@ -1165,7 +1165,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			processObjs = new CharacterSprite[vector.size()];
 			vector.copyInto(processObjs);
 		}
-		GameData.roleBlocks = null;
+		GameData.lookupTable = null;
 		return processObjs;
 	}
 
@@ -1214,7 +1214,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public final void battleResult(String[] line, int cursor) {
 		boolean full1 = false;
 		String str = line[cursor + 1];
-		short fourthField = (short) TextUtil.parseNumber(line[cursor + 3]);
+		short fourthField = (short) TextUtil.toInt(line[cursor + 3]);
 		String str5 = line[cursor + 4];
 
 		short[] eventArr1 = TextUtil.splitShorts(str, "/");
@@ -1222,7 +1222,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		if (eventArr1.length > 1) {
 			full1 = true;
 		}
-		String str10 = TextUtil.readResource("/bin/allPlayer.txt");
+		String str10 = TextUtil.readText("/bin/allPlayer.txt");
 		String[] CharacterSpriteProp = TextUtil.splitBy(str10, "player:", "end");
 		CharacterSprite charA = GameData.player;
 		CharacterSprite charB = new CharacterSprite(CharacterSpriteProp[eventArr2[0] - 1]);
@@ -1351,7 +1351,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	public final void openShop(String[] line, byte shopType, boolean isBuy, int cursor) {
-		short shopIndex = (short) TextUtil.parseNumber(line[cursor]);
+		short shopIndex = (short) TextUtil.toInt(line[cursor]);
 		if (shopType == 0) {
 			if (GameData.equipShop[shopIndex - 1] != null) {
 				this.menuPanel = GameData.equipShop[shopIndex - 1];
@@ -1376,7 +1376,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	public final void openArena(String[] line, int cursor) {
 		this.arena = new Arena();
-		byte arenaId = TextUtil.parseByteValue(line[cursor]);
+		byte arenaId = TextUtil.parseByte(line[cursor]);
 		this.arena.open(arenaId);
 	}
 
@@ -1909,6 +1909,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 		System.arraycopy( ai, i, this.hashBuffer, this.bufferLen, j );
 		this.bufferLen += j;
+	}
+
+	public static boolean isPaused() {
+		return GameCanvas.instance.paused;
 	}
 
 	public static long currentTime() {

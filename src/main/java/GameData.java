@@ -125,9 +125,9 @@ public final class GameData {
 		byte[] stocks = new byte[count];
 		byte[] levels = new byte[count];
 		for(int i = 0; i < count; i++) {
-			ids[i] = equipShop[i].goodsId;
+			ids[i] = equipShop[i].shopId;
 			stocks[i] = equipShop[i].stock;
-			levels[i] = equipShop[i].level;
+			levels[i] = equipShop[i].playerClass;
 		}
 		equipShop = new ShopScreen[count];
 		for(int i = 0; i < count; i++) {
@@ -141,7 +141,7 @@ public final class GameData {
 		byte[] itemIds = new byte[itemCount];
 		byte[] itemStocks = new byte[itemCount];
 		for(int i = 0; i < itemCount; i++) {
-			itemIds[i] = itemShop[i].goodsId;
+			itemIds[i] = itemShop[i].shopId;
 			itemStocks[i] = itemShop[i].stock;
 		}
 		itemShop = new ShopScreen[itemCount];
@@ -173,9 +173,9 @@ public final class GameData {
 	public static void learnSkill(CharacterSprite chara, int skillId) {
 		if(skills == null) {
 			// +++ load skills lol
-			String txt = TextUtil.readFile("/bin/skill.txt");
+			String txt = TextUtil.readText("/bin/skill.txt");
 			skills = TextUtil.parseTable(txt, "skills:", "end", null, "\t");
-			TextUtil.checkTag(txt, "baseSucess");
+			TextUtil.getBool(txt, "baseSucess");
 		}
 
 		if(chara.skillLevels == null) {
@@ -190,7 +190,7 @@ public final class GameData {
 			Skill sk = new Skill();
 			sk.id = (short) TextUtil.toInt(skills[skillId - 1][0]);
 			sk.name = skills[skillId - 1][1];
-			sk.values = TextUtil.parseBytes(skills[skillId - 1][3], ",");
+			sk.values = TextUtil.splitBytes(skills[skillId - 1][3], ",");
 			sk.param1 = (short) TextUtil.toInt(skills[skillId - 1][4]);
 			sk.param2 = (short) TextUtil.toInt(skills[skillId - 1][5]);
 			sk.param3 = (short) TextUtil.toInt(skills[skillId - 1][6]);
@@ -252,7 +252,7 @@ public final class GameData {
 	public static void addItem(int itemId, int amount) {
 		if(itemTable == null) {
 			// +++ load items +++
-			String str = TextUtil.readFile("/bin/item.txt");
+			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
 		if(itemBags == null) {
@@ -276,8 +276,8 @@ public final class GameData {
 		}
 
 		if(!done) {
-			itemBags[type] = TextUtil.append(itemBags[type], itemId);
-			itemBags[type] = TextUtil.append(itemBags[type], amount);
+			itemBags[type] = TextUtil.appendShort(itemBags[type], itemId);
+			itemBags[type] = TextUtil.appendShort(itemBags[type], amount);
 		}
 	}
 
@@ -286,7 +286,7 @@ public final class GameData {
 			return;
 		if(itemTable == null) {
 			// +++ load items +++
-			String str = TextUtil.readFile("/bin/item.txt");
+			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
 		int newAount = amount;
@@ -321,7 +321,7 @@ public final class GameData {
 		int count = 0;
 		if(itemTable == null) {
 			// +++ load items +++
-			String str = TextUtil.readFile("/bin/item.txt");
+			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
 		if(itemBags == null) {
@@ -352,13 +352,13 @@ public final class GameData {
 		boolean ok = false;
 		if(itemTable == null) {
 			// +++ load items +++
-			String str = TextUtil.readFile("/bin/item.txt");
+			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
 		int id = itemId;
 		byte type = TextUtil.parseByte(itemTable[id - 1][2]);
 		short value = TextUtil.parseShort(itemTable[id - 1][3]); // 加成值
-		byte objs[] = TextUtil.parseBytes(itemTable[id - 1][4], ",");
+		byte objs[] = TextUtil.splitBytes(itemTable[id - 1][4], ",");
 		// 加成对象
 		if(type == 0) {
 			// add skill lol
@@ -474,9 +474,9 @@ public final class GameData {
 		long estTime = 0;
 		estTime = System.currentTimeMillis();
 		String str;
-		str = TextUtil.readFile("/bin/scene.txt");
-		GameData.sceneId = TextUtil.readByte(str, "default");
-		GameData.sceneId = TextUtil.readByte(str, "default");
+		str = TextUtil.readText("/bin/scene.txt");
+		GameData.sceneId = TextUtil.getByte(str, "default");
+		GameData.sceneId = TextUtil.getByte(str, "default");
 		GameData.sceneDefault = GameData.sceneId;
 		GameData.sceneData = TextUtil.parseList(str, "scene:", "sceneEnd", "=");
 		GameData.npcNames = TextUtil.parseList(str, "name:", "nameEnd", "=");
@@ -484,27 +484,27 @@ public final class GameData {
 		GameData.musicData = TextUtil.parseList(str, "music:", "musicEnd", "=");
 		GameData.bgColors = TextUtil.parseIntList(str, "bgCor:", "end", "=");
 
-		str = TextUtil.readFile("/bin/role.txt");
+		str = TextUtil.readText("/bin/role.txt");
 		GameData.roleNames = TextUtil.parseList(str, "roleName:", "end", "=");
 		GameData.roleFaces = TextUtil.parseList(str, "roleFace:", "roleFaceEnd", "=");
 		GameData.roleBodies = TextUtil.parseList(str, "roleBody:", "roleBodyEnd", "=");
-		GameData.bodyChanges = TextUtil.parseRows(str, "bodyChange:", "bodyChangeEnd", "=");
+		GameData.bodyChanges = TextUtil.parseTable(str, "bodyChange:", "bodyChangeEnd", "=", ",");
 
-		str = TextUtil.readFile("/bin/school.txt");
+		str = TextUtil.readText("/bin/school.txt");
 		TextUtil.parseList(str, "schoolName:", "end", "=");
 
-		str = TextUtil.readFile("/bin/skill.txt");
+		str = TextUtil.readText("/bin/skill.txt");
 		GameData.skills = TextUtil.parseTable(str, "skills:", "end", null, "\t");
-		TextUtil.checkTag(str, "baseSucess");
+		TextUtil.getBool(str, "baseSucess");
 
-		str = TextUtil.readFile("/bin/equip.txt");
+		str = TextUtil.readText("/bin/equip.txt");
 		GameData.equipTable = TextUtil.parseTable(str, "equip:", "end", null, "\t");
 
-		str = TextUtil.readFile("/bin/item.txt");
+		str = TextUtil.readText("/bin/item.txt");
 		GameData.itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 
-		GameData.equipShopText = TextUtil.readFile("/bin/equipShop.txt");
-		int count = TextUtil.readByte(GameData.equipShopText, "totalEquipShop");
+		GameData.equipShopText = TextUtil.readText("/bin/equipShop.txt");
+		int count = TextUtil.getByte(GameData.equipShopText, "totalEquipShop");
 		String[][] equipShopTable = TextUtil.parseTable(GameData.equipShopText, "equipShop:", "end", null, "\t");
 		GameData.equipShop = new ShopScreen[count];
 		for(int i = 0; i < count; i++) {
@@ -513,8 +513,8 @@ public final class GameData {
 			GameData.equipShop[i] = new ShopScreen(TextUtil.parseByte(row[0]), 0, 0, itemLevel);
 		}
 
-		str = TextUtil.readFile("/bin/itemShop.txt");
-		count = TextUtil.readByte(str, "totalItemShop");
+		str = TextUtil.readText("/bin/itemShop.txt");
+		count = TextUtil.getByte(str, "totalItemShop");
 		GameData.itemShopTable = TextUtil.parseTable(str, "itemShop:", "end", null, "\t");
 		GameData.itemShop = new ShopScreen[count];
 		for(int i = 0; i < count; i++) {
@@ -522,7 +522,7 @@ public final class GameData {
 			GameData.itemShop[i] = new ShopScreen(TextUtil.parseByte(row[0]), 1, 0);
 		}
 
-		String allPlayer = TextUtil.readFile("/bin/allPlayer.txt");
+		String allPlayer = TextUtil.readText("/bin/allPlayer.txt");
 		short[][] bagItems;
 		if((bagItems = TextUtil.parseShortRows(allPlayer, "bagItems:", "end", null)) != null) {
 			for(int i = 0; i < bagItems.length; i++) {
@@ -547,12 +547,12 @@ public final class GameData {
 		// load player lol
 		String[] roleStats = TextUtil.parseList(allPlayer, "roleData:", "end", "=");
 		GameData.player = new CharacterSprite();
-		GameData.player.id = TextUtil.parseShort(roleStats[0]);
+		GameData.player.frame = TextUtil.parseShort(roleStats[0]);
 		GameData.player.name = roleStats[1];
 		GameData.player.sound = roleStats[2];
 		GameData.player.message = roleStats[3];
 		GameData.player.rank = (byte) TextUtil.parseByte(roleStats[4]);
-		GameData.player.baseStats = TextUtil.parseShorts(roleStats[5], ",");
+		GameData.player.baseStats = TextUtil.splitShorts(roleStats[5], ",");
 		GameData.player.power = GameData.player.baseStats[0];
 
 		GameData.player.equipStats = new short[11];
@@ -564,14 +564,14 @@ public final class GameData {
 		if(roleStats[6] == null || roleStats[6].equals("")) {
 			GameData.player.bonusStats = new short[6];
 		} else {
-			GameData.player.bonusStats = TextUtil.parseShorts(roleStats[6], ",");
+			GameData.player.bonusStats = TextUtil.splitShorts(roleStats[6], ",");
 		}
 
 		// unlocked skills
 		short[] unlockedSkills = new short[]{1, 7, 13, 19, 25, 28, 31, 37, 43, 49};
 		if(roleStats[7] != null) {
 			for(int i = 0; i < roleStats[7].length(); i++) {
-				unlockedSkills = TextUtil.append(unlockedSkills, TextUtil.parseShort(roleStats[i]));
+				unlockedSkills = TextUtil.appendShort(unlockedSkills, TextUtil.parseShort(roleStats[i]));
 			}
 		}
 
@@ -586,14 +586,14 @@ public final class GameData {
 		bestAttack = 0;
 
 
-		str = TextUtil.readFile("/bin/emotion.txt");
-		GameData.emotions = TextUtil.parseRows(str, "em:", "emEnd", null);
+		str = TextUtil.readText("/bin/emotion.txt");
+		GameData.emotions = TextUtil.parseTable(str, "em:", "emEnd", null, ",");
 		estTime = System.currentTimeMillis() - estTime;
 	}
 
 	public static void addUnlock(int id) {
 		if(id > 0 && !TextUtil.contains(unlockedIds, id)) {
-			unlockedIds = TextUtil.append(unlockedIds, id);
+			unlockedIds = TextUtil.appendShort(unlockedIds, id);
 		}
 	}
 

@@ -41,10 +41,10 @@ public final class KeyHandler {
                             }
                             String s1;
                             String s2;
-                            if ((s2 = TextUtil.between(s1 = TextUtil.between(s, (new StringBuffer()).append("roleId=").append(selectedTarget.frame).append("\r\n").toString(), "end"), "phaseAll:", "phaseAllEnd")) == null) {
+                            if ((s2 = TextUtil.section(s1 = TextUtil.section(s, (new StringBuffer()).append("roleId=").append(selectedTarget.frame).append("\r\n").toString(), "end"), "phaseAll:", "phaseAllEnd")) == null) {
                                 return;
                             }
-                            String as[][] = TextUtil.getStringTable(s2, "script:", "scriptEnd", "=");
+                            String as[][] = TextUtil.parseTable(s2, "script:", "scriptEnd", "=", ",");
                             ChatScript script;
                             (script = new ChatScript()).lines = as;
                             script.target = selectedTarget;

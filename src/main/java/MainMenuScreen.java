@@ -92,18 +92,18 @@ public final class MainMenuScreen {
    private static void resetSession() {
       ImageCache.clear(1);
       GameCanvas.instance.gameScreen.dialog = null;
-      GameCanvas.instance.gameScreen.state = 1;
+      GameCanvas.instance.gameScreen.phase = 1;
    }
 
    private void loadHelp() {
       if (this.helpTitles == null) {
          String text = TextUtil.readText("/bin/help.txt");
-         this.helpTitles = TextUtil.parseSections(text, "title:", "end", "=");
+         this.helpTitles = TextUtil.parseList(text, "title:", "end", "=");
          this.helpAnswers = new String[this.helpTitles.length];
 
          for(int i = 0; i < this.helpTitles.length; ++i) {
             String answer;
-            if ((answer = TextUtil.findSection(text, "answer" + (i + 1) + ":", "end")) != null) {
+            if ((answer = TextUtil.section(text, "answer" + (i + 1) + ":", "end")) != null) {
                this.helpAnswers[i] = answer;
             }
          }
@@ -209,20 +209,20 @@ public final class MainMenuScreen {
 
          int i;
          for(i = 0; i < this.shootSkills.length; ++i) {
-            this.skillMenu.addItem(this.shootSkills[i], id, GameData.player.getAttr(this.shootSkillIds[i]));
+            this.skillMenu.addItem(this.shootSkills[i], id, GameData.player.getTotalStat(this.shootSkillIds[i]));
             ++id;
          }
 
          for(i = 0; i < this.defenseSkills.length; ++i) {
-            this.skillMenu.addItem(this.defenseSkills[i], id, GameData.player.getAttr(this.defenseSkillIds[i]));
+            this.skillMenu.addItem(this.defenseSkills[i], id, GameData.player.getTotalStat(this.defenseSkillIds[i]));
             ++id;
          }
 
          for(i = 0; i < this.bodySkills.length; ++i) {
             if (i == 1) {
-               this.skillMenu.addItem(this.bodySkills[i], id, GameData.player.stamina);
+               this.skillMenu.addItem(this.bodySkills[i], id, GameData.player.power);
             } else {
-               this.skillMenu.addItem(this.bodySkills[i], id, GameData.player.getAttr(this.bodySkillIds[i]));
+               this.skillMenu.addItem(this.bodySkills[i], id, GameData.player.getTotalStat(this.bodySkillIds[i]));
             }
 
             ++id;
@@ -244,14 +244,14 @@ public final class MainMenuScreen {
 
       if (this.levelPos != null) {
          TextUtil.drawText(g, "等级:", this.levelPos[0], this.levelPos[1], 16762411, 13000967, 20);
-         TextUtil.drawNumber(g, GameData.player.level, this.levelPos[0] + 55, this.levelPos[1] + 4, this.numberImage, 8, 10, 24);
+         TextUtil.drawNumber(g, GameData.player.scale, this.levelPos[0] + 55, this.levelPos[1] + 4, this.numberImage, 8, 10, 24);
       }
 
       if (this.expPos != null) {
          TextUtil.drawText(g, "经验:", this.expPos[0], this.expPos[1], 16762411, 13000967, 20);
-         TextUtil.drawNumber(g, this.numberImage, 8, 10, 11, this.expPos[0] + 57 + 5, this.expPos[1] + 4, 20, 0);
+         TextUtil.drawIcon(g, this.numberImage, 8, 10, 11, this.expPos[0] + 57 + 5, this.expPos[1] + 4, 20, 0);
          TextUtil.drawNumber(g, 100, this.expPos[0] + 90 + 5, this.expPos[1] + 4, this.numberImage, 8, 10, 24);
-         TextUtil.drawNumber(g, GameData.player.exp, this.expPos[0] + 55 + 5, this.expPos[1] + 4, this.numberImage, 8, 10, 24);
+         TextUtil.drawNumber(g, GameData.player.expCurrent, this.expPos[0] + 55 + 5, this.expPos[1] + 4, this.numberImage, 8, 10, 24);
       }
 
       this.skillMenu.draw(g);
@@ -399,7 +399,7 @@ public final class MainMenuScreen {
       if (this.skillPanelState == PANEL_DETAIL) {
          drawPanel(g, 10, 28, width, 2);
          TextUtil.drawText(g, this.skillTreeNames[this.skillIndex], 32, 31, 16762411, 13000967, 20);
-         if (GameData.player.skills[this.skillIndex] != null) {
+         if (GameData.player.skillLevels[this.skillIndex] != null) {
             short reserved = (short)(TextUtil.lineHeight + 4 + 25 + TextUtil.lineHeight);
             if (GameCanvas.instance.screenWidth > 176) {
                reserved = (short)(TextUtil.lineHeight * 4 + 4 + 25 + TextUtil.lineHeight);
@@ -424,21 +424,21 @@ public final class MainMenuScreen {
                this.skillDetailScroll = this.levelCursor - rows + 1;
             }
 
-            for(int i = this.skillDetailScroll; i < GameData.player.skills[this.skillIndex].length && i < this.skillDetailScroll + rows; ++i) {
+            for(int i = this.skillDetailScroll; i < GameData.player.skillLevels[this.skillIndex].length && i < this.skillDetailScroll + rows; ++i) {
                g.setColor(6908265);
                g.fillRect(17, 48 + (i - this.skillDetailScroll) * TextUtil.lineHeight + 10, 4, 4);
                if (this.levelCursor == i) {
-                  TextUtil.drawText(g, GameData.player.skills[this.skillIndex][i].skillName, 28, 51 + (i - this.skillDetailScroll) * TextUtil.lineHeight, 16762411, 13000967, 20);
+                  TextUtil.drawText(g, GameData.player.skillLevels[this.skillIndex][i].name, 28, 51 + (i - this.skillDetailScroll) * TextUtil.lineHeight, 16762411, 13000967, 20);
                } else {
-                  TextUtil.drawText(g, GameData.player.skills[this.skillIndex][i].skillName, 28, 51 + (i - this.skillDetailScroll) * TextUtil.lineHeight, 13421772, 6908265, 20);
+                  TextUtil.drawText(g, GameData.player.skillLevels[this.skillIndex][i].name, 28, 51 + (i - this.skillDetailScroll) * TextUtil.lineHeight, 13421772, 6908265, 20);
                }
             }
 
-            if (GameData.player.skills[this.skillIndex].length > rows) {
+            if (GameData.player.skillLevels[this.skillIndex].length > rows) {
                if (GameCanvas.instance.screenWidth <= 176) {
-                  TextUtil.drawScrollBar(g, 10 + listWidth - 7, 51, rows * TextUtil.lineHeight, 16777215, 3355443, rows * 100 / GameData.player.skills[this.skillIndex].length, this.skillDetailScroll * 100 / (GameData.player.skills[this.skillIndex].length - rows), 1);
+                  TextUtil.drawScrollBar(g, 10 + listWidth - 7, 51, rows * TextUtil.lineHeight, 16777215, 3355443, rows * 100 / GameData.player.skillLevels[this.skillIndex].length, this.skillDetailScroll * 100 / (GameData.player.skillLevels[this.skillIndex].length - rows), 1);
                } else {
-                  TextUtil.drawScrollBar(g, 10 + listWidth - 7, 51, rows * TextUtil.lineHeight, 16777215, 3355443, rows * 100 / GameData.player.skills[this.skillIndex].length, this.skillDetailScroll * 100 / (GameData.player.skills[this.skillIndex].length - rows), 1);
+                  TextUtil.drawScrollBar(g, 10 + listWidth - 7, 51, rows * TextUtil.lineHeight, 16777215, 3355443, rows * 100 / GameData.player.skillLevels[this.skillIndex].length, this.skillDetailScroll * 100 / (GameData.player.skillLevels[this.skillIndex].length - rows), 1);
                }
             }
          }
@@ -453,12 +453,12 @@ public final class MainMenuScreen {
          int infoY = GameCanvas.instance.screenHeight - 16 - infoHeight;
          int costY = GameCanvas.instance.screenHeight - 16 - (infoHeight + 1) - TextUtil.lineHeight;
          drawDarkPanel(g, 10, infoY, GameCanvas.instance.screenWidth - 20, infoHeight);
-         int costWidth = TextUtil.font.stringWidth("爆发:" + GameData.player.skills[this.skillIndex][this.levelCursor].burst + " 体力:" + GameData.player.skills[this.skillIndex][this.levelCursor].stamina);
+         int costWidth = TextUtil.font.stringWidth("爆发:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param1 + " 体力:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param2);
          drawDarkBox(g, GameCanvas.instance.screenWidth - (costWidth + 4) - 10, costY, costWidth + 4, TextUtil.lineHeight + 4);
          g.setColor(16777215);
-         if (GameData.player.skills[this.skillIndex][this.levelCursor].description != null) {
-            g.drawString("爆发:" + GameData.player.skills[this.skillIndex][this.levelCursor].burst + " 体力:" + GameData.player.skills[this.skillIndex][this.levelCursor].stamina, GameCanvas.instance.screenWidth - 12, costY + 2, 24);
-            TextUtil.drawWrapped(g, GameData.player.skills[this.skillIndex][this.levelCursor].description, 18, infoY + 2, GameCanvas.instance.screenWidth - 34, infoHeight, 40);
+         if (GameData.player.skillLevels[this.skillIndex][this.levelCursor].description != null) {
+            g.drawString("爆发:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param1 + " 体力:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param2, GameCanvas.instance.screenWidth - 12, costY + 2, 24);
+            TextUtil.drawWrapped(g, GameData.player.skillLevels[this.skillIndex][this.levelCursor].description, 18, infoY + 2, GameCanvas.instance.screenWidth - 34, infoHeight, 40);
          }
       }
 
@@ -635,9 +635,9 @@ public final class MainMenuScreen {
 
          drawDarkPanel(g, 10, descY, width, descHeight);
          if (GameData.equipBags[this.equipCursor] != null && this.equipMenu.getSelected() > 0) {
-            TextUtil.drawTextBox(g, GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1].getDescription(width - 8), 14, descY + 4, width - 8, descHeight - 8, 0, 30);
+            TextUtil.drawTextList(g, GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1].getDescription(width - 8), 14, descY + 4, width - 8, descHeight - 8, 0, 30);
          } else if (GameData.equippedItems[this.equipCursor] != null) {
-            TextUtil.drawTextBox(g, GameData.equippedItems[this.equipCursor].getDescription(width - 8), 14, descY + 4, width - 8, descHeight - 8, 0, 30);
+            TextUtil.drawTextList(g, GameData.equippedItems[this.equipCursor].getDescription(width - 8), 14, descY + 4, width - 8, descHeight - 8, 0, 30);
          }
       }
 
@@ -845,7 +845,7 @@ public final class MainMenuScreen {
       TextUtil.drawText(g, "制作人员", GameCanvas.instance.screenWidth / 2, 5, 16762411, 13000967, 17);
       if (this.staffLines == null) {
          String text = TextUtil.readText("/bin/about.txt");
-         this.staffLines = TextUtil.parseSections(text, "staff:", "staffEnd", null);
+         this.staffLines = TextUtil.parseList(text, "staff:", "staffEnd", null);
       } else {
          int top = GameCanvas.instance.screenHeight / 2 - TextUtil.lineHeight * this.staffLines.length / 2;
          g.setColor(0);
@@ -1127,7 +1127,7 @@ public final class MainMenuScreen {
             }
 
             if (key == 8 || key == KeyCodes.keySoftLeft) {
-               if (GameData.player.skills[this.skillIndex] != null) {
+               if (GameData.player.skillLevels[this.skillIndex] != null) {
                   this.skillPanelState = PANEL_DETAIL;
                   this.levelCursor = 0;
                   return;
@@ -1147,7 +1147,7 @@ public final class MainMenuScreen {
             }
 
             if (key == 1) {
-               if (GameData.player.skills[this.skillIndex] != null && this.levelCursor > 0) {
+               if (GameData.player.skillLevels[this.skillIndex] != null && this.levelCursor > 0) {
                   --this.levelCursor;
                   TextUtil.scrollOffset = 0;
                   TextUtil.scrollTick = 0;
@@ -1157,7 +1157,7 @@ public final class MainMenuScreen {
                return;
             }
 
-            if (key == 6 && GameData.player.skills[this.skillIndex] != null && this.levelCursor < GameData.player.skills[this.skillIndex].length - 1) {
+            if (key == 6 && GameData.player.skillLevels[this.skillIndex] != null && this.levelCursor < GameData.player.skillLevels[this.skillIndex].length - 1) {
                ++this.levelCursor;
                TextUtil.scrollOffset = 0;
                TextUtil.scrollTick = 0;
@@ -1260,7 +1260,7 @@ public final class MainMenuScreen {
 
             if (key == 8 || key == KeyCodes.keySoftLeft) {
                if (this.equipActions[this.equipActionCursor].equals("装备")) {
-                  if (GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1].getLevel() <= GameData.player.level) {
+                  if (GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1].getLevel() <= GameData.player.scale) {
                      if (GameData.equippedItems[this.equipCursor] != null) {
                         EquipItem previous = GameData.equippedItems[this.equipCursor];
                         GameData.equippedItems[this.equipCursor] = GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1];

@@ -29,9 +29,9 @@ public final class PatrolActor extends GameObject {
                 animation.setColumn(0);
             } else {
                 // animation finished: flag this effect for removal
-                for (int k = 0; GameCanvas.instance.gameScreen.effects.items != null && k < GameCanvas.instance.gameScreen.effects.items.length; k++) {
-                    if ((PatrolActor) GameCanvas.instance.gameScreen.effects.items[k] == this) {
-                        ((PatrolActor) GameCanvas.instance.gameScreen.effects.items[k]).removable = true;
+                for (int k = 0; GameCanvas.instance.gameScreen.effects.objects != null && k < GameCanvas.instance.gameScreen.effects.objects.length; k++) {
+                    if ((PatrolActor) GameCanvas.instance.gameScreen.effects.objects[k] == this) {
+                        ((PatrolActor) GameCanvas.instance.gameScreen.effects.objects[k]).removable = true;
                     }
                 }
             }

@@ -78,7 +78,7 @@ public final class PopupBox {
             Object t = null;
             long st = 0L;
             Object lastDialogFile = null;
-            this.startTime = GameClock.currentTime();
+            this.startTime = GameCanvas2.currentTime();
         } else {
             this.timed = false;
         }
@@ -194,7 +194,7 @@ public final class PopupBox {
             }
 
             if (!this.timed && isLastPage()) {
-                TextUtil.drawOutlinedString(g, "\u786e\u5b9a\u952e\u7ee7\u7eed", GameCanvas.instance.screenWidth >> 1, this.boxY + this.lineHeight / 2 + this.linesPerPage * this.lineHeight, 0xa7c4fa, 0x192c41, Graphics.HCENTER | Graphics.TOP);
+                TextUtil.drawText(g, "\u786e\u5b9a\u952e\u7ee7\u7eed", GameCanvas.instance.screenWidth >> 1, this.boxY + this.lineHeight / 2 + this.linesPerPage * this.lineHeight, 0xa7c4fa, 0x192c41, Graphics.HCENTER | Graphics.TOP);
             }
         } else if (this.mode == 1) {
             byte numOfPages = (byte) (this.lines.length / this.linesPerPage);
@@ -262,7 +262,7 @@ public final class PopupBox {
                             + (i - this.firstLine) * this.lineHeight, Graphics.LEFT | Graphics.TOP);
                 }
             } else if (this.mode == 4) {
-                TextUtil.drawOutlinedString(g, this.lines[0], GameCanvas.instance.screenWidth >> 1, this.boxY + this.lineHeight / 2, 0xffc62b, 0xc66107, Graphics.HCENTER | Graphics.TOP);
+                TextUtil.drawText(g, this.lines[0], GameCanvas.instance.screenWidth >> 1, this.boxY + this.lineHeight / 2, 0xffc62b, 0xc66107, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (!this.timed && isLastPage()) {
@@ -278,7 +278,7 @@ public final class PopupBox {
             Object t = null;
             long st = 0L;
             Object lastDialogFile = null;
-            if (GameClock.currentTime() - this.startTime >= this.timeout) {
+            if (GameCanvas2.currentTime() - this.startTime >= this.timeout) {
                 this.active = false;
                 this.lines = null;
                 this.timeout = 0;

@@ -6,10 +6,11 @@ public final class ShopScreen {
     public byte sourceType;
     public byte category;
     public byte playerClass;
-    public Equipment[] equipList;
+    public byte stock;
+    public EquipItem[] equipList;
     public short[] itemIds;
     public short[][] equipIndexPairs;
-    public Equipment[] sellEquipList;
+    public EquipItem[] sellEquipList;
     public short[] sellItemIds;
     public byte mode;
     public PopupBox popup;
@@ -52,6 +53,7 @@ public final class ShopScreen {
         this.category = (byte) categoryNum;
         this.sourceType = 2;
         this.playerClass = (byte) playerType;
+        this.stock = (byte) unusedArg;
         if (GameData.equipTable == null) {
             String text;
             GameData.equipTable = TextUtil.parseTable(text = TextUtil.readText("/bin/equip.txt"), "equip:", "end",
@@ -104,7 +106,7 @@ public final class ShopScreen {
             for (int i = 0; i < count1; i++) {
                 short itemId = (short) commonPool[GameData.randomBetween(GameCanvas.random, 0,
                         commonPool.length - 1)];
-                Equipment item = new Equipment(itemId, -1, 5);
+                EquipItem item = new EquipItem(itemId, -1, 5);
                 this.equipList = GameData.appendEquip(this.equipList, item);
             }
         }
@@ -114,12 +116,12 @@ public final class ShopScreen {
                 if ((roll = GameData.randomBetween(GameCanvas.random, 0, 100)) != 0 && roll <= shootSpec[2]) {
                     short itemId = (short) shootClassPool[GameData.randomBetween(GameCanvas.random,
                             0, shootClassPool.length - 1)];
-                    Equipment item = new Equipment(itemId, -1, 0);
+                    EquipItem item = new EquipItem(itemId, -1, 0);
                     this.equipList = GameData.appendEquip(this.equipList, item);
                 } else {
                     short itemId = (short) shootPool[GameData.randomBetween(GameCanvas.random, 0,
                             shootPool.length - 1)];
-                    Equipment item = new Equipment(itemId, -1, 0);
+                    EquipItem item = new EquipItem(itemId, -1, 0);
                     this.equipList = GameData.appendEquip(this.equipList, item);
                 }
             }
@@ -130,12 +132,12 @@ public final class ShopScreen {
                 if ((roll = GameData.randomBetween(GameCanvas.random, 0, 100)) != 0 && roll <= defenseSpec[2]) {
                     short itemId = (short) defenseClassPool[GameData.randomBetween(GameCanvas.random,
                             0, defenseClassPool.length - 1)];
-                    Equipment item = new Equipment(itemId, -1, 0);
+                    EquipItem item = new EquipItem(itemId, -1, 0);
                     this.equipList = GameData.appendEquip(this.equipList, item);
                 } else {
                     short itemId = (short) defensePool[GameData.randomBetween(GameCanvas.random, 0,
                             defensePool.length - 1)];
-                    Equipment item = new Equipment(itemId, -1, 0);
+                    EquipItem item = new EquipItem(itemId, -1, 0);
                     this.equipList = GameData.appendEquip(this.equipList, item);
                 }
             }
@@ -146,6 +148,7 @@ public final class ShopScreen {
         this.shopId = (byte) shopNum;
         this.category = (byte) categoryNum;
         this.sourceType = 2;
+        this.stock = (byte) unusedArg;
         if (GameData.itemShopTable == null) {
             String text;
             GameData.itemShopTable = TextUtil.parseTable(text = TextUtil.readText("/bin/itemShop.txt"),
@@ -276,7 +279,7 @@ public final class ShopScreen {
     }
 
     public final void paint(Graphics graphics) {
-        UiPainter.drawBackground(graphics);
+        MainMenuScreen.drawBackground(graphics);
         if (Config.screenType == 1) {
             graphics.translate(72, 0);
         }
@@ -286,13 +289,13 @@ public final class ShopScreen {
         }
         drawPanel(graphics, 0, 0, width, titleY);
         if (mode == 0) {
-            TextUtil.drawLabel(graphics, "\u8d2d\u4e70", width >> 1, titleY - 3, 16762411, 13000967, 33);
+            TextUtil.drawText(graphics, "\u8d2d\u4e70", width >> 1, titleY - 3, 16762411, 13000967, 33);
         } else if (mode == 1) {
-            TextUtil.drawLabel(graphics, "\u51fa\u552e", width >> 1, titleY - 3, 16762411, 13000967, 33);
+            TextUtil.drawText(graphics, "\u51fa\u552e", width >> 1, titleY - 3, 16762411, 13000967, 33);
         }
         short panelX = this.panelX;
         short panelY = this.panelY;
-        UiPainter.drawPanel(graphics, panelX, panelY, 117, 1);
+        MainMenuScreen.drawPanel(graphics, panelX, panelY, 117, 1);
         graphics.setColor(13000967);
         graphics.drawString("\u91d1\u94b1:", panelX + 18, panelY + 6 - 3, 20);
         TextUtil.drawNumber(graphics, GameData.money, panelX + 18 + 36, panelY + 6 + 1, this.numberImage, 8,
@@ -301,7 +304,7 @@ public final class ShopScreen {
         short listY = this.listY;
         short listWidth = this.listWidth;
         short listHeight = (short) (this.visibleRows * this.rowHeight + 12);
-        UiPainter.drawDarkPanel(graphics, listX, listY, listWidth, listHeight);
+        MainMenuScreen.drawDarkPanel(graphics, listX, listY, listWidth, listHeight);
         short selectedEquip = 0;
         short selectedItem = 0;
         short equipCount = 0;
@@ -319,10 +322,10 @@ public final class ShopScreen {
                                         this.listWidth - 4, this.rowHeight);
                             }
                             if (showIcons) {
-                                TextUtil.drawIcon(graphics, ImageCache.get("/gf/equipIcon.png", 1), 21, 21, equipList[row].bagType,
+                                TextUtil.drawIcon(graphics, ImageCache.load("/gf/equipIcon.png", 1), 21, 21, equipList[row].slot,
                                         this.listX + 8 + this.iconOffset,
                                         this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0, 20, 0);
-                                TextUtil.drawIcon(graphics, ImageCache.get("/gf/equipLV.png", 1), 6, 8, equipList[row].level(),
+                                TextUtil.drawIcon(graphics, ImageCache.load("/gf/equipLV.png", 1), 6, 8, equipList[row].getLevel(),
                                         this.listX + 8 + 21 + this.iconOffset,
                                         this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0 + 21, 40, 0);
                             }
@@ -349,10 +352,10 @@ public final class ShopScreen {
                                     this.listWidth - 4, this.rowHeight);
                         }
                         if (showIcons) {
-                            TextUtil.drawIcon(graphics, ImageCache.get("/gf/equipIcon.png", 1), 21, 21, sellEquipList[row].bagType,
+                            TextUtil.drawIcon(graphics, ImageCache.load("/gf/equipIcon.png", 1), 21, 21, sellEquipList[row].slot,
                                     this.listX + 8 + this.iconOffset,
                                     this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0, 20, 0);
-                            TextUtil.drawIcon(graphics, ImageCache.get("/gf/equipLV.png", 1), 6, 8, sellEquipList[row].level(),
+                            TextUtil.drawIcon(graphics, ImageCache.load("/gf/equipLV.png", 1), 6, 8, sellEquipList[row].getLevel(),
                                     this.listX + 8 + 21 + this.iconOffset,
                                     this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0 + 21, 40, 0);
                         }
@@ -387,8 +390,8 @@ public final class ShopScreen {
                             }
                             if (showIcons) {
                                 String[] itemRow;
-                                byte iconId = TextUtil.iconTypeOf((itemRow = GameData.itemTable[itemIds[row] - 1])[5]);
-                                TextUtil.drawIcon(graphics, ImageCache.get("/gf/itemIcon.png", 1), 21, 21, iconId,
+                                byte iconId = TextUtil.parseByte((itemRow = GameData.itemTable[itemIds[row] - 1])[5]);
+                                TextUtil.drawIcon(graphics, ImageCache.load("/gf/itemIcon.png", 1), 21, 21, iconId,
                                         this.listX + 8 + this.iconOffset,
                                         this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0, 20, 0);
                             }
@@ -416,8 +419,8 @@ public final class ShopScreen {
                         }
                         if (showIcons) {
                             String[] itemRow;
-                            byte iconId = TextUtil.iconTypeOf((itemRow = GameData.itemTable[sellItemIds[row] - 1])[5]);
-                            TextUtil.drawIcon(graphics, ImageCache.get("/gf/itemIcon.png", 1), 21, 21, iconId,
+                            byte iconId = TextUtil.parseByte((itemRow = GameData.itemTable[sellItemIds[row] - 1])[5]);
+                            TextUtil.drawIcon(graphics, ImageCache.load("/gf/itemIcon.png", 1), 21, 21, iconId,
                                     this.listX + 8 + this.iconOffset,
                                     this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0, 20, 0);
                         }
@@ -469,7 +472,7 @@ public final class ShopScreen {
                 priceText = new StringBuffer().append("\u5355\u4ef7:")
                         .append(GameData.itemTable[itemIds[selectedItem] - 1][6]).toString();
             } else if (mode == 1 && sellItemIds != null) {
-                short unitSellPrice = (short) (TextUtil.parsePrice(GameData.itemTable[sellItemIds[selectedItem] - 1][6]) / 4);
+                short unitSellPrice = (short) (TextUtil.parseShort(GameData.itemTable[sellItemIds[selectedItem] - 1][6]) / 4);
                 priceText = new StringBuffer().append("\u6570\u91cf:")
                         .append(GameData.itemCount(sellItemIds[selectedItem])).append("   \u5355\u4ef7:")
                         .append(unitSellPrice).toString();
@@ -479,7 +482,7 @@ public final class ShopScreen {
             priceHeight = 0;
         }
         if (Config.screenType != 9) {
-            UiPainter.drawDarkPanel(graphics, priceX, detailY, priceWidth, priceHeight);
+            MainMenuScreen.drawDarkPanel(graphics, priceX, detailY, priceWidth, priceHeight);
             graphics.setColor(16775642);
             if (priceText != null) {
                 graphics.drawString(priceText, priceX + (priceWidth / 2), detailY + priceHeight - 3, 33);
@@ -489,9 +492,9 @@ public final class ShopScreen {
         short detailBottom = (short) (detailY + priceHeight);
         short detailWidth = this.detailWidth;
         short detailHeight = (short) ((this.detailRows - bonusRows) * this.fontHeight + 12);
-        UiPainter.drawDarkPanel(graphics, detailX, detailBottom, detailWidth, detailHeight);
+        MainMenuScreen.drawDarkPanel(graphics, detailX, detailBottom, detailWidth, detailHeight);
         if (category == 0) {
-            Equipment selectedItemObj = null;
+            EquipItem selectedItemObj = null;
             if (mode == 0) {
                 if (equipList != null) {
                     selectedItemObj = equipList[selectedEquip];
@@ -500,7 +503,7 @@ public final class ShopScreen {
                 selectedItemObj = sellEquipList[selectedEquip];
             }
             if (selectedItemObj != null) {
-                TextList list = selectedItemObj.describe(detailWidth - 20);
+                TextList list = selectedItemObj.getDescription(detailWidth - 20);
                 if (Config.screenType == 9 && priceText != null) {
                     list.add(priceText, detailWidth - 20, null, 16777215);
                 }
@@ -528,7 +531,7 @@ public final class ShopScreen {
             graphics.translate(-72, 0);
         }
         if (!popupActive) {
-            UiPainter.drawBackButton(graphics);
+            MainMenuScreen.drawBackButton(graphics);
         }
         if (popupActive) {
             paintPopup(graphics);
@@ -618,7 +621,7 @@ public final class ShopScreen {
             if (mode == 0) {
                 if (itemIds != null) {
                     if (isUnrestricted(itemIds[scrollOffset + cursorOffset])) {
-                        pendingPrice = TextUtil.parsePrice(GameData.itemTable[itemIds[scrollOffset + cursorOffset] - 1][6]);
+                        pendingPrice = TextUtil.parseShort(GameData.itemTable[itemIds[scrollOffset + cursorOffset] - 1][6]);
                         if (GameData.money >= pendingPrice) {
                             this.quantity = 0;
                             totalCost = (short) (pendingPrice * quantity);
@@ -632,7 +635,7 @@ public final class ShopScreen {
                     return;
                 }
             } else if (mode == 1 && sellItemIds != null) {
-                pendingPrice = (short) (TextUtil.parsePrice(GameData.itemTable[sellItemIds[scrollOffset + cursorOffset] - 1][6]) / 4);
+                pendingPrice = (short) (TextUtil.parseShort(GameData.itemTable[sellItemIds[scrollOffset + cursorOffset] - 1][6]) / 4);
                 if (pendingPrice > 0) {
                     this.quantity = 0;
                     totalCost = (short) (pendingPrice * quantity);
@@ -644,7 +647,7 @@ public final class ShopScreen {
     }
 
     private void exitShop() {
-        ImageCache.release(1);
+        ImageCache.clear(1);
         arrowImage = null;
         equipIndexPairs = (short[][]) null;
         sellEquipList = null;
@@ -680,7 +683,7 @@ public final class ShopScreen {
 
     private void onPopupKey(int key) {
         Object ignored = null;
-        if (InputLock.isLocked()) {
+        if (GameCanvas2.isPaused()) {
             return;
         }
         if (key == 8 || key == KeyCodes.keySoftLeft) {
@@ -688,7 +691,7 @@ public final class ShopScreen {
                 if (mode == 0) {
                     GameData.money -= totalCost;
                     totalCost = 0;
-                    byte bagType = equipList[scrollOffset + cursorOffset].bagType;
+                    byte bagType = equipList[scrollOffset + cursorOffset].slot;
                     GameData.equipBags[bagType] = GameData.appendEquip(GameData.equipBags[bagType],
                             equipList[scrollOffset + cursorOffset]);
                     equipList = GameData.removeEquip(equipList, scrollOffset + cursorOffset);
@@ -702,7 +705,7 @@ public final class ShopScreen {
                 } else if (mode == 1) {
                     GameData.money += totalCost;
                     totalCost = 0;
-                    byte bagType = sellEquipList[scrollOffset + cursorOffset].bagType;
+                    byte bagType = sellEquipList[scrollOffset + cursorOffset].slot;
                     GameData.equipBags[bagType] = GameData.removeEquip(GameData.equipBags[bagType],
                             equipIndexPairs[scrollOffset + cursorOffset][1]);
                     sellEquipList = GameData.removeEquip(sellEquipList, scrollOffset + cursorOffset);
@@ -805,7 +808,7 @@ public final class ShopScreen {
 
     private static boolean isUnrestricted(int id) {
         boolean allowed = true;
-        if (id <= 54 && (GameData.hasItem(id) || GameData.containsId(GameData.player, (short) id))) {
+        if (id <= 54 && (GameData.hasItem(id) || GameData.hasSkill(GameData.player, (short) id))) {
             allowed = false;
         }
         return allowed;

@@ -1,0 +1,46 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Test helper: starts Main in MicroEmulator's Headless host and then does what the protection
+ * in GameCanvas2 does when its check passes (started = 1, midlet = the MIDlet, onStart(), onResume()).
+ * The game loop is stopped so that a test draws the frames itself.
+ */
+public final class Game {
+    private static Main main;
+    private static Graphics graphics;
+
+    public static Main start() throws Exception {
+        if (main == null) {
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/large/device.xml", "Main"});
+            main = new Main();
+            set("started", new Integer(1));
+            set("midlet", main);
+            main.onStart();
+            main.onResume();
+            GameCanvas.instance.stopLoop();
+            Thread.sleep(100);
+            graphics = Image.createImage(240, 320).getGraphics();
+        }
+        return main;
+    }
+
+    private static void set(String name, Object value) throws Exception {
+        Field field = GameCanvas2.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            GameCanvas.instance.paint(graphics);
+        }
+    }
+
+    public static void key(int code) {
+        GameCanvas.instance.keyPressed(code);
+        GameCanvas.instance.keyReleased(code);
+    }
+}
