@@ -1,6 +1,16 @@
-/** Placeholder: the start-up issue fills this class (the save storage check). */
+import javax.microedition.rms.RecordStore;
+
+/**
+ * 存档存储：config.txt 的 rmsName 指定的记录仓库。
+ */
 public final class SaveData {
+    // whether the save store opens on this phone (it is made when absent)
     public static boolean hasSave() {
-        return false;
+        try {
+            RecordStore.openRecordStore(Config.rmsNames[0], true).closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
