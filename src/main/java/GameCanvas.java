@@ -71,6 +71,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void hideNotify() {
+        if (isShown()) { // MicroEmulator hides the canvas after showing it again when setCurrent repeats it
+            return;
+        }
         paused = true;
         Main.self.stopMusic();
     }

@@ -27,6 +27,27 @@ public final class Game {
         return main;
     }
 
+    // from the start to a loaded first scene, its popup over
+    public static void newGame() throws Exception {
+        start();
+        Main.self.showCover();
+        Main.self.newGame();
+        waitLoaded();
+    }
+
+    public static void waitLoaded() throws Exception {
+        for (int i = 0; i < 200 && GameCanvas.instance.gameScreen.state != 2; i++) {
+            Thread.sleep(50);
+        }
+        GameCanvas2 screen = GameCanvas.instance.gameScreen;
+        for (int i = 0; i < 100 && screen.popupShown; i++) {
+            frames(1);
+            if (screen.popupStartTime != 0L) {
+                screen.popupStartTime -= screen.popupDuration;
+            }
+        }
+    }
+
     private static void set(String name, Object value) throws Exception {
         Field field = GameCanvas2.class.getDeclaredField(name);
         field.setAccessible(true);
