@@ -48,6 +48,49 @@ public final class Game {
         }
     }
 
+    // closes messages, choices and panels until no script runs
+    public static void settle() {
+        GameCanvas2 screen = GameCanvas.instance.gameScreen;
+        for (int i = 0; i < 2000 && (screen.eventManager.running || screen.phase != 1 || GameCanvas.instance.messageActive); i++) {
+            if (GameCanvas.instance.messageActive || screen.showingMenu) {
+                key(-5);
+            } else if (screen.phase == 4) {
+                key(-7);
+            }
+            frames(1);
+        }
+    }
+
+    // draws frames until a message shows; its text
+    public static String message() {
+        for (int i = 0; i < 2000 && !GameCanvas.instance.messageActive; i++) {
+            frames(1);
+        }
+        String[] lines = GameCanvas.instance.dialog.lines;
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(lines[i]);
+        }
+        return text.toString();
+    }
+
+    // puts the player at x, y facing dir and lets the board find who it faces
+    public static void place(int x, int y, int dir) {
+        GameData.roles[0].setPosition(x, y);
+        GameData.roles[0].setDirection(dir);
+        frames(2);
+    }
+
+    public static CharacterSprite sprite(int roleId) {
+        CharacterSprite[] sprites = GameCanvas.instance.gameScreen.objectLayer.sprites;
+        for (int i = 0; sprites != null && i < sprites.length; i++) {
+            if (sprites[i].frame == roleId) {
+                return sprites[i];
+            }
+        }
+        return null;
+    }
+
     private static void set(String name, Object value) throws Exception {
         Field field = GameCanvas2.class.getDeclaredField(name);
         field.setAccessible(true);

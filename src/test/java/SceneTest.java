@@ -7,6 +7,7 @@ public class SceneTest {
     @BeforeClass
     public static void newGame() throws Exception {
         Game.newGame();
+        Game.settle();
     }
 
     private static CharacterSprite walk(int x, int y, int key, int frames) {
@@ -19,13 +20,7 @@ public class SceneTest {
     }
 
     private static boolean present(int roleId) {
-        CharacterSprite[] sprites = GameCanvas.instance.gameScreen.objectLayer.sprites;
-        for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i].frame == roleId) {
-                return true;
-            }
-        }
-        return false;
+        return Game.sprite(roleId) != null;
     }
 
     @Test
