@@ -658,6 +658,7 @@ public final class GameData {
 		DateUtil.year = DateUtil.baseYear;
 		DateUtil.month = DateUtil.baseMonth;
 		DateUtil.day = DateUtil.baseDay;
+		DateUtil.setMonthDay(DateUtil.baseMonth, DateUtil.baseDay);
 		EventManager.handlers = null;
 	}
 

@@ -91,6 +91,7 @@ public class MenuTest {
 
     @Test
     public void exitReturnsToTheCoverWithTheGameReset() {
+        DateUtil.advanceDays(3);
         open(4);
         Game.key(-1);
         Game.key(-5);
@@ -100,5 +101,7 @@ public class MenuTest {
         assertNull(GameData.sceneData);
         assertNull(EventManager.handlers);
         assertEquals(0, GameData.money);
+        assertEquals(1, DateUtil.day);
+        assertEquals(1, DateUtil.getDayNumber());
     }
 }
