@@ -86,4 +86,41 @@ public class SceneTest {
         assertTrue(map.isBlocked(new short[] {0, 200, 5, 5, 419, 119, 5, 5}));
         assertFalse(map.isBlocked(new short[] {420, 120, 5, 5}));
     }
+
+    @Test
+    public void debugKeysWhenConfigAllowsThem() throws Exception {
+        Game.key('7');
+        assertFalse(Config.debug);
+        Config.allowDebug = true;
+        Game.key('*');
+        assertTrue(Config.debug);
+        Game.frames(2);
+        Game.key('*');
+        Game.key('#');
+        assertTrue(Config.flag);
+        Game.key('#');
+        GameData.energy = 100;
+        Game.key('7');
+        assertEquals(50, GameData.energy);
+        Game.key('9');
+        assertEquals(20, GameData.energy);
+        assertFalse(GameCanvas.instance.messageActive);
+        Game.key('1');
+        assertEquals(1, GameCanvas.instance.gameScreen.state);
+        Game.waitLoaded();
+        Config.allowDebug = false;
+    }
+
+    @Test
+    public void touchSoftKeysAndDragSelection() {
+        GameCanvas2 screen = GameCanvas.instance.gameScreen;
+        GameCanvas.instance.pointerPressed(100, 100);
+        GameCanvas.instance.pointerDragged(130, 150);
+        GameCanvas.instance.pointerReleased(140, 160);
+        assertEquals(100 + screen.cameraX - screen.offsetX, screen.selX1);
+        assertEquals(160 + screen.cameraY - screen.offsetY, screen.selY2);
+        GameCanvas.instance.pointerPressed(10, 310);
+        assertEquals(3, screen.phase);
+        screen.phase = 1;
+    }
 }

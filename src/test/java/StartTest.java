@@ -31,4 +31,18 @@ public class StartTest {
         assertNotNull(GameCanvas.instance.gameScreen);
         assertNull(GameCanvas.instance.coverScreen);
     }
+
+    @Test
+    public void pauseStopsTheMusicAndResumeBringsItBack() throws Exception {
+        Main main = Game.start();
+        Config.playMusicEnabled = true;
+        main.playMusic("/music/slamstart.mid", -1, 100);
+        main.pauseApp();
+        assertTrue(GameCanvas.instance.paused);
+        assertNull(main.bgm);
+        main.resumeApp();
+        assertFalse(GameCanvas.instance.paused);
+        assertNotNull(main.bgm);
+        assertEquals("/music/slamstart.mid", main.musicName);
+    }
 }
