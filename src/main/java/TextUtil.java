@@ -66,11 +66,12 @@ public final class TextUtil {
             return null;
         }
         String k = key + "=";
-        int i = text.startsWith(k) ? 0 : text.indexOf("\n" + k);
-        if (i < 0) {
-            return null;
-        }
-        if (i > 0) {
+        int i = 0;
+        if (!text.startsWith(k)) {
+            i = text.indexOf("\n" + k);
+            if (i < 0) {
+                return null;
+            }
             i++;
         }
         i += k.length();
