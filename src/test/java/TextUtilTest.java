@@ -23,7 +23,7 @@ public class TextUtilTest {
         assertArrayEquals(new byte[] {0, 3}, TextUtil.parseBytes(role, "dir"));
         assertArrayEquals(new String[] {"1-5", "8-9"}, TextUtil.getStringArray(role, "days"));
         assertNull(TextUtil.getShortArray(role, "y"));
-        assertEquals("2", TextUtil.getString("\nx=1\r\ndefaultPos=2", "defaultPos"));
+        assertEquals("1", TextUtil.getString("\nx=1\r\n", "x"));
     }
 
     @Test
