@@ -103,6 +103,13 @@ public final class Game {
         }
     }
 
+    // holds a game key (1 up, 6 down, 2 left, 5 right) for some frames
+    public static void hold(int key, int count) {
+        GameCanvas.instance.heldKeys = new int[] {key};
+        frames(count);
+        GameCanvas.instance.heldKeys = null;
+    }
+
     public static void key(int code) {
         GameCanvas.instance.keyPressed(code);
         GameCanvas.instance.keyReleased(code);

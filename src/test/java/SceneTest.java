@@ -13,9 +13,7 @@ public class SceneTest {
     private static CharacterSprite walk(int x, int y, int key, int frames) {
         CharacterSprite player = GameData.roles[0];
         player.setPosition(x, y);
-        GameCanvas.instance.heldKeys = new int[] {key};
-        Game.frames(frames);
-        GameCanvas.instance.heldKeys = null;
+        Game.hold(key, frames);
         return player;
     }
 

@@ -79,9 +79,7 @@ public class ScriptTest {
     public void doorsLeadToTheOtherScenesSpawnPoint() throws Exception {
         Game.settle();
         Game.place(240, 430, 0);
-        GameCanvas.instance.heldKeys = new int[] {6};
-        Game.frames(6);
-        GameCanvas.instance.heldKeys = null;
+        Game.hold(6, 6);
         Game.waitLoaded();
         assertEquals(2, GameData.sceneId);
         assertEquals(160, GameData.roles[0].x);
@@ -90,9 +88,7 @@ public class ScriptTest {
         assertEquals(4, GameCanvas.instance.gameScreen.phase);
         Game.key(-7);
         assertEquals(1, GameCanvas.instance.gameScreen.phase);
-        GameCanvas.instance.heldKeys = new int[] {6};
-        Game.frames(20);
-        GameCanvas.instance.heldKeys = null;
+        Game.hold(6, 20);
         Game.waitLoaded();
         assertEquals(1, GameData.sceneId);
         assertEquals(240, GameData.roles[0].x);
