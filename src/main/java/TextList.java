@@ -10,12 +10,7 @@ public final class TextList {
         String[] wrapped = TextUtil.splitLines(text, separator == null ? "\r\n" : separator, width);
         for (int i = 0; wrapped != null && i < wrapped.length; i++) {
             lines = TextUtil.appendItem(lines, wrapped[i]);
-            int[] grown = new int[lines.length];
-            if (colors != null) {
-                System.arraycopy(colors, 0, grown, 0, colors.length);
-            }
-            grown[lines.length - 1] = color;
-            colors = grown;
+            colors = TextUtil.addKey(colors, color);
         }
     }
 }
