@@ -733,6 +733,13 @@ public final class ShopScreen {
                     GameData.removeItem(sellItemIds[scrollOffset + cursorOffset], quantity);
                     quantity = 0;
                     refreshSellLists();
+                    if (sellItemIds != null && scrollOffset + cursorOffset == sellItemIds.length) {
+                        if (cursorOffset > 0) {
+                            cursorOffset--;
+                        } else {
+                            scrollOffset--;
+                        }
+                    }
                 }
             }
             closePopup();

@@ -92,6 +92,28 @@ public class ShopTest {
     }
 
     @Test
+    public void sellingAllOfTheLastItemLeavesTheCursorOnTheNewLast() {
+        ShopScreen shop = open("1", "0");
+        int last = shop.sellItemIds.length - 1;
+        short next = shop.sellItemIds[last - 1];
+        for (int i = 0; i < last; i++) {
+            Game.key(-2);
+        }
+        Game.key(-5);
+        for (int i = GameData.itemCount(shop.sellItemIds[last]); i > 0; i--) {
+            Game.key(-4);
+        }
+        Game.key(-5);
+        assertEquals(last, shop.sellItemIds.length);
+        int count = GameData.itemCount(next);
+        Game.key(-5);
+        Game.key(-4);
+        Game.key(-5);
+        assertEquals(count - 1, GameData.itemCount(next));
+        leave();
+    }
+
+    @Test
     public void aKnownSkillBookCannotBeBoughtAndOtherItemsCan() {
         GameData.money = 1000;
         ShopScreen shop = open("1", "1");
