@@ -291,7 +291,7 @@ public final class GameData {
 		}
 		int newAount = amount;
 		byte type = TextUtil.parseByte(itemTable[itemId - 1][5]);
-		for(int i = 0; newAount > 0 && i < itemBags[type].length / 2; i++) {
+		for(int i = 0; newAount > 0 && itemBags[type] != null && i < itemBags[type].length / 2; i++) {
 			if(itemBags[type][i * 2] == itemId) {
 				if(itemBags[type][i * 2 + 1] >= newAount) {
 					itemBags[type][i * 2 + 1] = (short) (itemBags[type][i * 2 + 1] - newAount);

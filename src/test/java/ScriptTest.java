@@ -111,6 +111,15 @@ public class ScriptTest {
     }
 
     @Test
+    public void takingMoreOfAnItemThanIsHeldEmptiesItsBag() {
+        Game.settle();
+        play(new String[][] {{"数值", "道具", "61", "-2"}, {"数值", "道具", "62", "-1"}});
+        Game.frames(2);
+        assertFalse(events().running);
+        assertEquals(0, GameData.itemCount(61));
+    }
+
+    @Test
     public void personWhoLeavesStaysGone() throws Exception {
         Game.settle();
         DateUtil.setMonthDay(1, 6);
