@@ -1242,73 +1242,73 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			case 1:
 				selfTotal[i] = charA.getTotalStat(2);
 				compTotal[i] = charB.getTotalStat(2);
-				short[] anA = new short[charA.skillLevels[1].length];
+				short[] anA = skillExps(charA.skillLevels[1]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA[GameData.maxIndex(anA)] / 6));
-				short[] anB = new short[charB.skillLevels[1].length];
+				short[] anB = skillExps(charB.skillLevels[1]);
 				compWeight[i] = (short) levelToIndex((byte) (anB[GameData.maxIndex(anB)] / 6));
 				break;
 			case 2:
 				selfTotal[i] = charA.getTotalStat(3);
 				compTotal[i] = charB.getTotalStat(3);
-				short[] anA1 = new short[charA.skillLevels[0].length];
+				short[] anA1 = skillExps(charA.skillLevels[0]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA1[GameData.maxIndex(anA1)] / 6));
-				short[] anB1 = new short[charB.skillLevels[0].length];
+				short[] anB1 = skillExps(charB.skillLevels[0]);
 				compWeight[i] = (short) levelToIndex((byte) (anB1[GameData.maxIndex(anB1)] / 6));
 				break;
 			case 3:
 				selfTotal[i] = charA.getTotalStat(4);
 				compTotal[i] = charB.getTotalStat(4);
-				short[] anA2 = new short[charA.skillLevels[6].length];
+				short[] anA2 = skillExps(charA.skillLevels[6]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA2[GameData.maxIndex(anA2)] / 6));
-				short[] anB2 = new short[charB.skillLevels[6].length];
+				short[] anB2 = skillExps(charB.skillLevels[6]);
 				compWeight[i] = (short) levelToIndex((byte) (anB2[GameData.maxIndex(anB2)] / 6));
 				break;
 			case 4:
 				selfTotal[i] = charA.getTotalStat(5);
 				compTotal[i] = charB.getTotalStat(5);
-				short[] anA3 = new short[charA.skillLevels[5].length];
+				short[] anA3 = skillExps(charA.skillLevels[5]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA3[GameData.maxIndex(anA3)] / 6));
-				short[] anB3 = new short[charB.skillLevels[5].length];
+				short[] anB3 = skillExps(charB.skillLevels[5]);
 				compWeight[i] = (short) levelToIndex((byte) (anB3[GameData.maxIndex(anB3)] / 6));
 				break;
 			case 5:
 				selfTotal[i] = charA.getTotalStat(6);
 				compTotal[i] = charB.getTotalStat(6);
-				short[] anA4 = new short[charA.skillLevels[2].length];
+				short[] anA4 = skillExps(charA.skillLevels[2]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA4[GameData.maxIndex(anA4)] / 6));
-				short[] anB4 = new short[charB.skillLevels[2].length];
+				short[] anB4 = skillExps(charB.skillLevels[2]);
 				compWeight[i] = (short) levelToIndex((byte) (anB4[GameData.maxIndex(anB4)] / 6));
 				break;
 			case 6:
 				selfTotal[i] = charA.getTotalStat(7);
 				compTotal[i] = charB.getTotalStat(7);
-				short[] anA5 = new short[charA.skillLevels[3].length];
+				short[] anA5 = skillExps(charA.skillLevels[3]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA5[GameData.maxIndex(anA5)] / 6));
-				short[] anB5 = new short[charB.skillLevels[3].length];
+				short[] anB5 = skillExps(charB.skillLevels[3]);
 				compWeight[i] = (short) levelToIndex((byte) (anB5[GameData.maxIndex(anB5)] / 6));
 				break;
 			case 7:
 				selfTotal[i] = charA.getTotalStat(8);
 				compTotal[i] = charB.getTotalStat(8);
-				short[] anA6 = new short[charA.skillLevels[4].length];
+				short[] anA6 = skillExps(charA.skillLevels[4]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA6[GameData.maxIndex(anA6)] / 6));
-				short[] anB6 = new short[charB.skillLevels[4].length];
+				short[] anB6 = skillExps(charB.skillLevels[4]);
 				compWeight[i] = (short) levelToIndex((byte) (anB6[GameData.maxIndex(anB6)] / 6));
 				break;
 			case 8:
 				selfTotal[i] = charA.getTotalStat(9);
 				compTotal[i] = charB.getTotalStat(9);
-				short[] anA7 = new short[charA.skillLevels[7].length];
+				short[] anA7 = skillExps(charA.skillLevels[7]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA7[GameData.maxIndex(anA7)] / 6));
-				short[] anB7 = new short[charB.skillLevels[7].length];
+				short[] anB7 = skillExps(charB.skillLevels[7]);
 				compWeight[i] = (short) levelToIndex((byte) (anB7[GameData.maxIndex(anB7)] / 6));
 				break;
 			case 9:
 				selfTotal[i] = charA.getTotalStat(10);
 				compTotal[i] = charB.getTotalStat(10);
-				short[] anA8 = new short[charA.skillLevels[8].length];
+				short[] anA8 = skillExps(charA.skillLevels[8]);
 				selfWeight[i] = (short) levelToIndex((byte) (anA8[GameData.maxIndex(anA8)] / 6));
-				short[] anB8 = new short[charB.skillLevels[8].length];
+				short[] anB8 = skillExps(charB.skillLevels[8]);
 				compWeight[i] = (short) levelToIndex((byte) (anB8[GameData.maxIndex(anB8)] / 6));
 				break;
 			}
@@ -1405,6 +1405,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 
 		this.keyOverride = 0;
+	}
+
+	// each skill's experience in a tree
+	private static short[] skillExps(Skill[] tree) {
+		short[] exps = new short[tree.length];
+		for (int k = 0; k < tree.length; k++) {
+			exps[k] = tree[k].exp;
+		}
+		return exps;
 	}
 
 	private static byte levelToIndex(byte level) {

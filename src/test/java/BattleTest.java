@@ -72,6 +72,16 @@ public class BattleTest {
     }
 
     @Test
+    public void skillExperienceChangesTheWeightsOfABattle() {
+        assertTrue(battle("3", "2").startsWith("战斗胜利"));
+        Game.settle();
+        for (int skill = 1; skill < 54; skill += 6) {
+            GameData.useItem(skill);
+        }
+        assertTrue(battle("3", "2").startsWith("战斗失败"));
+    }
+
+    @Test
     public void anArenaWinAddsItsRewardsAndALossNone() {
         int points = GameData.turnCount;
         int certificates = GameData.itemCount(80);
