@@ -911,6 +911,7 @@ public final class MainMenuScreen {
          if (key == 8 || key == KeyCodes.keySoftLeft) {
             if (mainMenuCursor == 0) {
                this.screen = 1;
+               this.levelPos = null;
                return;
             }
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,6 +88,34 @@ public class MenuTest {
         assertNull(GameData.equippedItems[0]);
         assertEquals(before, GameData.player.getTotalStat(2));
         assertEquals(2, GameData.equipBags[0].length);
+        close();
+    }
+
+    @Test
+    public void equippingThenReopeningTheStatusPageShowsTheNewStat() throws Exception {
+        int before = GameData.player.getTotalStat(2);
+        open(0);
+        Game.frames(1);
+        Game.key(-7);
+        Game.key(-4);
+        Game.key(-4);
+        Game.key(-5);
+        Game.key(-5);
+        Game.key(-2);
+        Game.key(-5);
+        Game.key(-5);
+        assertEquals("白色头带", GameData.equippedItems[0].name);
+        assertEquals(before + 2, GameData.player.getTotalStat(2));
+        for (int i = 0; i < 4 && GameCanvas.instance.gameScreen.pad.screen != 0; i++) {
+            Game.key(-7);
+        }
+        Game.key(-3);
+        Game.key(-3);
+        Game.key(-5);
+        Game.frames(2);
+        Field values = MenuList.class.getDeclaredField("values");
+        values.setAccessible(true);
+        assertEquals(String.valueOf(before + 2), ((String[]) values.get(GameCanvas.instance.gameScreen.pad.skillMenu))[0]);
         close();
     }
 
