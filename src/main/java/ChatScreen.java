@@ -73,9 +73,9 @@ public final class ChatScreen {
             GameCanvas.gameState = target;
         } else if (key == 8 || key == KeyCodes.keySoftLeft) {
             if (mode == 1) {
-                save(page);
+                boolean saved = save(page);
                 reset();
-                GameCanvas.showDialog("储存成功", 800, 2);
+                GameCanvas.showDialog(saved ? "储存成功" : "储存失败", 800, 2);
             } else if (summaries[page] == null) {
                 GameCanvas.showDialog("这个存档位是空的", 800, 2);
             } else {
@@ -114,7 +114,7 @@ public final class ChatScreen {
         return id == 0 ? null : new EquipItem(id, in.readByte(), in.readShort());
     }
 
-    private static void save(int slot) {
+    private static boolean save(int slot) {
         try {
             CharacterSprite player = GameData.player;
             player.setPosition(GameData.roles[0].x, GameData.roles[0].y);
@@ -175,10 +175,15 @@ public final class ChatScreen {
             writeShorts(out, places);
             byte[] data = bytes.toByteArray();
             RecordStore store = open();
-            store.setRecord(slot + 1, data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                store.setRecord(slot + 1, data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
