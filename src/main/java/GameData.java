@@ -570,8 +570,9 @@ public final class GameData {
 		// unlocked skills
 		short[] unlockedSkills = new short[]{1, 7, 13, 19, 25, 28, 31, 37, 43, 49};
 		if(roleStats[7] != null) {
-			for(int i = 0; i < roleStats[7].length(); i++) {
-				unlockedSkills = TextUtil.appendShort(unlockedSkills, TextUtil.parseShort(roleStats[i]));
+			short[] roleSkills = TextUtil.splitShorts(roleStats[7], ",");
+			for(int i = 0; roleSkills != null && i < roleSkills.length; i++) {
+				unlockedSkills = TextUtil.appendShort(unlockedSkills, roleSkills[i]);
 			}
 		}
 
@@ -621,7 +622,7 @@ public final class GameData {
 		GameData.roles = null;
 		GameData.skillSlots = null;
 		GameData.unlockedIds = null;
-		flags = null;
+		flags = new boolean[10];
 		player = null;
 		equippedItems = null;
 		equipBags = null;
