@@ -67,8 +67,8 @@ public final class CharacterSprite extends GameObject {
         this.animation = animation;
         if (this.animation != null) {
             bounds = this.animation.getBounds();
+            speed = bounds[3];
         }
-        speed = bounds[3];
     }
 
     public CharacterSprite(String record) {
@@ -279,6 +279,8 @@ public final class CharacterSprite extends GameObject {
                 return;
             }
             setFrame(0);
+            x = targetX;
+            y = targetY;
             moving = false;
             if (targetDir >= 0 && targetDir <= 3) {
                 setDirection(targetDir);

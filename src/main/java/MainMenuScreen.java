@@ -791,7 +791,7 @@ public final class MainMenuScreen {
                   g.drawString(this.helpLines[i], 14, 64 + (i - this.helpLineScroll) * TextUtil.lineHeight, 20);
                }
 
-               if (this.helpLines.length > this.helpVisibleLines) {
+               if (this.helpLines != null && this.helpLines.length > this.helpVisibleLines) {
                   TextUtil.drawScrollBar(g, 10 + boxWidth - 6, 62, boxHeight / TextUtil.lineHeight * TextUtil.lineHeight + 4, 16777215, 3355443, this.helpVisibleLines * 100 / this.helpLines.length, this.helpLineScroll * 100 / (this.helpLines.length - this.helpVisibleLines), 1);
                }
             }

@@ -69,7 +69,7 @@ public final class SelectionGrid extends GameObject
 			return;
 		}
 		if (n <= this.getRowCount() - 1) {
-			this.rowIndex = (short)(byte)n;
+			this.rowIndex = (short)n;
 		}
 		if (this.columnIndex > this.getRowLength(this.rowIndex) - 1 && this.getRowLength(this.rowIndex) - 1 >= 0) {
 			this.columnIndex = (short)(this.getRowLength(this.rowIndex) - 1);
