@@ -50,7 +50,7 @@ public final class CoverScreen {
                 ChatScreen.page = 0;
                 ChatScreen.reset();
                 ChatScreen.target = 3;
-                GameCanvas.gameState = 6;
+                GameCanvas.gameState = GameCanvas.GS_CHAT;
             } else {
                 exit();
             }

@@ -249,34 +249,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             if (!paused) {
-                Object obj = null;
-                long l = 0L;
-                Object obj1 = null;
                 frameStartTime = GameCanvas2.currentTime();
                 repaint();
                 serviceRepaints();
-                Object obj2 = null;
-                long l1 = 0L;
-                Object obj3 = null;
                 frameEndTime = GameCanvas2.currentTime();
                 if (!Config.useFrameLimit) {
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
-                        InterruptedException interruptedexception = e;
-                        interruptedexception.printStackTrace();
+                        e.printStackTrace();
                     }
                 } else if (frameEndTime - frameStartTime < frameInterval) {
                     try {
                         Thread.sleep(frameInterval - (frameEndTime - frameStartTime));
                     } catch (InterruptedException e) {
-                        InterruptedException interruptedexception1 = e;
-                        interruptedexception1.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
-                Object obj4 = null;
-                long l2 = 0L;
-                Object obj5 = null;
                 frameTime = GameCanvas2.currentTime();
                 if (frameTime > frameStartTime) {
                     fps = 1000L / (frameTime - frameStartTime);
@@ -285,8 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {
-                    InterruptedException interruptedexception2 = e;
-                    interruptedexception2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         } while (true);
@@ -306,14 +294,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setFont(TextUtil.font);
             graphics.setClip(0, 0, instance.screenWidth, instance.screenHeight);
             switch (gameState) {
-                case 0: // '\0'
+                case 0:
                     graphics.setColor(0xffffff);
                     graphics.fillRect(0, 0, instance.screenWidth, instance.screenHeight);
                     graphics.setColor(0xff0000);
                     graphics.drawString("\u8BF7\u4F7F\u7528\u6B63\u7248", instance.screenWidth / 2, instance.screenHeight / 2, 33);
                     graphics.drawString("\u5E76\u5728\u624B\u673A\u4E0A\u6E38\u620F", instance.screenWidth / 2, instance.screenHeight / 2 + TextUtil.lineHeight, 33);
                     break;
-                case 1: // '\001'
+                case GS_SOUND_SET:
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, instance.screenWidth, instance.screenHeight);
                     TextUtil.drawText(graphics, "\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F", instance.screenWidth / 2, instance.screenHeight / 2, 0xc96d13, 0xffffff, 33);
@@ -326,31 +314,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawString("\u662F", 1, instance.screenHeight - 1, 36);
                     }
                     break;
-                case 2: // '\002'
+                case GS_LOGO:
                     if (logoScreen != null) {
                         logoScreen.paint(graphics);
                     }
                     break;
-                case 3: // '\003'
+                case GS_COVER:
                     if (coverScreen != null) {
                         coverScreen.paint(graphics);
                     }
                     break;
-                case 4: // '\004'
+                case GS_GAME:
                     if (gameScreen != null) {
                         gameScreen.drawGame(graphics);
                     }
                     break;
-                case 6: // '\006'
+                case GS_CHAT:
                     if (chatScreen != null) {
                         ChatScreen.paint(graphics);
                     }
                     break;
-                case 7: // '\007'
+                case 7:
                     graphics.setColor(0xffffff);
                     graphics.fillRect(0, 0, instance.screenWidth, instance.screenHeight);
                     break;
-            } // end of switch
+            }
             if (messageActive) {
                 if (instance.dialog != null && instance.dialog.active) {
                     instance.dialog.paint(graphics);

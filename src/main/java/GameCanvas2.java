@@ -319,7 +319,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						this.eventManager.update();
 					}
 
-					if (GameCanvas.gameState == 3) {
+					if (GameCanvas.gameState == GameCanvas.GS_COVER) {
 						return;
 					}
 				}

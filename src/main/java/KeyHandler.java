@@ -22,31 +22,28 @@ public final class KeyHandler {
                         return;
                     } else if (GameCanvas.instance.gameScreen.hitTarget != null) {
                         selectedTarget = GameCanvas.instance.gameScreen.hitTarget;
-                        boolean flag = false;
+                        boolean isPlayer = false;
                         for (int i = 0; GameData.roles != null && i < GameData.roles.length; i++) {
                             if (selectedTarget == GameData.roles[i]) {
-                                flag = true;
+                                isPlayer = true;
                             }
                         }
 
-                        if (flag) {
+                        if (isPlayer) {
                             return;
                         }
                         if (selectedTarget.frame > 0) {
-                            Object obj = null;
-                            Object obj1 = null;
-                            String s;
-                            if ((s = TextUtil.readText((new StringBuffer()).append("/bin/scene").append(GameData.sceneDefault).append("chat.txt").toString())) == null) {
+                            String chats;
+                            if ((chats = TextUtil.readText((new StringBuffer()).append("/bin/scene").append(GameData.sceneDefault).append("chat.txt").toString())) == null) {
                                 return;
                             }
-                            String s1;
-                            String s2;
-                            if ((s2 = TextUtil.section(s1 = TextUtil.section(s, (new StringBuffer()).append("roleId=").append(selectedTarget.frame).append("\r\n").toString(), "end"), "phaseAll:", "phaseAllEnd")) == null) {
+                            String chat;
+                            if ((chat = TextUtil.section(TextUtil.section(chats, (new StringBuffer()).append("roleId=").append(selectedTarget.frame).append("\r\n").toString(), "end"), "phaseAll:", "phaseAllEnd")) == null) {
                                 return;
                             }
-                            String as[][] = TextUtil.parseTable(s2, "script:", "scriptEnd", "=", ",");
+                            String lines[][] = TextUtil.parseTable(chat, "script:", "scriptEnd", "=", ",");
                             ChatScript script;
-                            (script = new ChatScript()).lines = as;
+                            (script = new ChatScript()).lines = lines;
                             script.target = selectedTarget;
                             GameCanvas.instance.gameScreen.eventManager.play(script);
                             script.target.dead = true;

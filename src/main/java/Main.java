@@ -16,12 +16,12 @@ public class Main extends MIDlet {
     public static int startCount = 0;
 
     public void showSoundSet() {
-        GameCanvas.gameState = 1;
+        GameCanvas.gameState = GameCanvas.GS_SOUND_SET;
     }
 
     public void showLogo() {
         gameCanvas.logoScreen = new LogoScreen();
-        GameCanvas.gameState = 2;
+        GameCanvas.gameState = GameCanvas.GS_LOGO;
     }
 
     public void showCover() {
@@ -37,12 +37,11 @@ public class Main extends MIDlet {
         try {
             Thread.sleep(200L);
         } catch (InterruptedException e) {
-            InterruptedException interruptedexception = e;
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         gameCanvas.coverScreen = new CoverScreen();
         gameCanvas.coverScreen.show();
-        GameCanvas.gameState = 3;
+        GameCanvas.gameState = GameCanvas.GS_COVER;
 
     }
 
@@ -59,12 +58,11 @@ public class Main extends MIDlet {
         try {
             Thread.sleep(200L);
         } catch (InterruptedException e) {
-            InterruptedException interruptedexception = e;
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         gameCanvas.coverScreen = new CoverScreen();
         gameCanvas.coverScreen.resume();
-        GameCanvas.gameState = 3;
+        GameCanvas.gameState = GameCanvas.GS_COVER;
         self.playMusic("/music/slamstart.mid", -1, 100);
     }
 
@@ -80,13 +78,12 @@ public class Main extends MIDlet {
         try {
             Thread.sleep(200L);
         } catch (InterruptedException e) {
-            InterruptedException interruptedexception = e;
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         if (SaveData.hasSave()) {
             gameCanvas.gameScreen = new GameCanvas2();
             gameCanvas.gameScreen.loadAsync();
-            GameCanvas.gameState = 4;
+            GameCanvas.gameState = GameCanvas.GS_GAME;
         } else {
             GameCanvas.gameState = 0;
         }
@@ -103,7 +100,7 @@ public class Main extends MIDlet {
         GameData.loadAll();
         ChatScreen.start(i);
         gameCanvas.gameScreen.loadAsync();
-        GameCanvas.gameState = 4;
+        GameCanvas.gameState = GameCanvas.GS_GAME;
     }
 
     public void startApp() throws MIDletStateChangeException {
@@ -128,8 +125,7 @@ public class Main extends MIDlet {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {
-                InterruptedException interruptedexception = e;
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
         }
         notifyDestroyed();

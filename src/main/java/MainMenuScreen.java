@@ -1332,7 +1332,7 @@ public final class MainMenuScreen {
                ChatScreen.page = 0;
                ChatScreen.reset();
                ChatScreen.target = 4;
-               GameCanvas.gameState = 6;
+               GameCanvas.gameState = GameCanvas.GS_CHAT;
                return;
             }
 
