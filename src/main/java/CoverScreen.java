@@ -49,7 +49,7 @@ public final class CoverScreen {
                 ChatScreen.mode = 0;
                 ChatScreen.page = 0;
                 ChatScreen.reset();
-                ChatScreen.target = 3;
+                ChatScreen.target = GameCanvas.GS_COVER;
                 GameCanvas.gameState = GameCanvas.GS_CHAT;
             } else {
                 exit();

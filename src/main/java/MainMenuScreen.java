@@ -7,7 +7,7 @@ public final class MainMenuScreen {
    private short[] expPos;
    private short[] statPos;
    private Image numberImage;
-   private static Image[] cachedBackground;
+   private static Image[] mirroredCorners;
    private String[] shootSkills;
    private String[] defenseSkills;
    private String[] bodySkills;
@@ -18,9 +18,9 @@ public final class MainMenuScreen {
    private static byte mainMenuCursor;
    private boolean menuSlideIn;
    private boolean menuSlideOut;
-   private short menuY = (short)GameCanvas.instance.screenHeight;
+   private short menuY = GameCanvas.instance.screenHeight;
    private int menuScroll = 0;
-   private int visibleRows;
+   private int visibleColumns;
    private byte arrowPhase;
    private byte scrollArrowPhase;
    private byte skillIndex;
@@ -44,7 +44,7 @@ public final class MainMenuScreen {
    public byte equipMode;
    public String[] equipActions;
    public byte equipActionCursor;
-   public MenuList skillMenu;
+   public MenuList statMenu;
    public boolean blinkToggle;
    public byte[] shootSkillIds;
    public byte[] defenseSkillIds;
@@ -89,7 +89,7 @@ public final class MainMenuScreen {
       this.equipActions = new String[]{"装备", "取消"};
    }
 
-   private static void resetSession() {
+   private static void closeMenu() {
       ImageCache.clear(1);
       GameCanvas.instance.gameScreen.dialog = null;
       GameCanvas.instance.gameScreen.phase = 1;
@@ -114,11 +114,11 @@ public final class MainMenuScreen {
    private void paintMainMenu(Graphics g) {
       short restY = (short)(GameCanvas.instance.screenHeight - 22);
       if (this.menuSlideOut) {
-         if (this.menuY < (short)GameCanvas.instance.screenHeight + 30) {
+         if (this.menuY < GameCanvas.instance.screenHeight + 30) {
             this.menuY = (short)(this.menuY + 5);
          } else {
             this.menuSlideOut = false;
-            resetSession();
+            closeMenu();
          }
       }
 
@@ -134,10 +134,10 @@ public final class MainMenuScreen {
       int textX;
       if (GameCanvas.instance.screenWidth > 176) {
          textX = 30;
-         this.visibleRows = (GameCanvas.instance.screenWidth - 56) / 35;
+         this.visibleColumns = (GameCanvas.instance.screenWidth - 56) / 35;
       } else {
          textX = 20;
-         this.visibleRows = (GameCanvas.instance.screenWidth - 36) / 35;
+         this.visibleColumns = (GameCanvas.instance.screenWidth - 36) / 35;
       }
 
       Image edge = ImageCache.load("/gf/bianjiao.png", 1);
@@ -165,11 +165,11 @@ public final class MainMenuScreen {
          this.menuScroll = mainMenuCursor;
       }
 
-      if (mainMenuCursor > this.menuScroll + this.visibleRows - 1) {
-         this.menuScroll = mainMenuCursor - this.visibleRows + 1;
+      if (mainMenuCursor > this.menuScroll + this.visibleColumns - 1) {
+         this.menuScroll = mainMenuCursor - this.visibleColumns + 1;
       }
 
-      for(int i = this.menuScroll; i < this.mainMenuIcons.length && i < this.menuScroll + this.visibleRows; ++i) {
+      for(int i = this.menuScroll; i < this.mainMenuIcons.length && i < this.menuScroll + this.visibleColumns; ++i) {
          if (mainMenuCursor == i) {
             TextUtil.drawText(g, this.mainMenuNames[i], textX - 1 + (i - this.menuScroll) * 35 + 5, this.menuY + 4 - 13, 16762411, 13000967, 20);
          } else {
@@ -177,7 +177,7 @@ public final class MainMenuScreen {
          }
       }
 
-      if (this.menuScroll + this.visibleRows - 1 < this.mainMenuIcons.length - 1) {
+      if (this.menuScroll + this.visibleColumns - 1 < this.mainMenuIcons.length - 1) {
          g.drawImage(arrow, GameCanvas.instance.screenWidth - (textX - 10) + this.arrowPhase, this.menuY, 10);
       }
 
@@ -192,44 +192,44 @@ public final class MainMenuScreen {
    }
 
    // Builds the attribute list shown on the status page.
-   private void initSkillMenu() {
+   private void initStatMenu() {
       if (this.levelPos == null) {
          this.levelPos = new short[]{12, 32};
          this.expPos = new short[]{12, (short)(this.levelPos[1] + TextUtil.lineHeight + 2)};
          this.statPos = new short[]{12, (short)(this.levelPos[1] + (TextUtil.lineHeight + 2) * 2)};
-         if (this.skillMenu == null) {
-            this.skillMenu = new MenuList();
+         if (this.statMenu == null) {
+            this.statMenu = new MenuList();
          } else {
-            this.skillMenu.clear();
+            this.statMenu.clear();
          }
 
-         this.skillMenu.columns = 1;
-         this.skillMenu.wrapAround = true;
+         this.statMenu.columns = 1;
+         this.statMenu.wrapAround = true;
          int id = 1;
 
          int i;
          for(i = 0; i < this.shootSkills.length; ++i) {
-            this.skillMenu.addItem(this.shootSkills[i], id, GameData.player.getTotalStat(this.shootSkillIds[i]));
+            this.statMenu.addItem(this.shootSkills[i], id, GameData.player.getTotalStat(this.shootSkillIds[i]));
             ++id;
          }
 
          for(i = 0; i < this.defenseSkills.length; ++i) {
-            this.skillMenu.addItem(this.defenseSkills[i], id, GameData.player.getTotalStat(this.defenseSkillIds[i]));
+            this.statMenu.addItem(this.defenseSkills[i], id, GameData.player.getTotalStat(this.defenseSkillIds[i]));
             ++id;
          }
 
          for(i = 0; i < this.bodySkills.length; ++i) {
             if (i == 1) {
-               this.skillMenu.addItem(this.bodySkills[i], id, GameData.player.power);
+               this.statMenu.addItem(this.bodySkills[i], id, GameData.player.power);
             } else {
-               this.skillMenu.addItem(this.bodySkills[i], id, GameData.player.getTotalStat(this.bodySkillIds[i]));
+               this.statMenu.addItem(this.bodySkills[i], id, GameData.player.getTotalStat(this.bodySkillIds[i]));
             }
 
             ++id;
          }
 
-         this.skillMenu.setPosition(this.statPos[0], this.statPos[1]);
-         this.skillMenu.setSize(GameCanvas.instance.screenWidth - this.statPos[0] * 2, GameCanvas.instance.screenHeight - this.statPos[1] - 20);
+         this.statMenu.setPosition(this.statPos[0], this.statPos[1]);
+         this.statMenu.setSize(GameCanvas.instance.screenWidth - this.statPos[0] * 2, GameCanvas.instance.screenHeight - this.statPos[1] - 20);
       }
 
    }
@@ -237,7 +237,7 @@ public final class MainMenuScreen {
    private void paintStatus(Graphics g) {
       drawBackground(g);
       TextUtil.drawText(g, "状  态", GameCanvas.instance.screenWidth / 2, 10, 16762411, 13000967, 17);
-      this.initSkillMenu();
+      this.initStatMenu();
       if (GameCanvas.instance.frameCounter % 3 == 0) {
          this.blinkToggle = !this.blinkToggle;
       }
@@ -254,7 +254,7 @@ public final class MainMenuScreen {
          TextUtil.drawNumber(g, GameData.player.expCurrent, this.expPos[0] + 55 + 5, this.expPos[1] + 4, this.numberImage, 8, 10, 24);
       }
 
-      this.skillMenu.draw(g);
+      this.statMenu.draw(g);
       drawBackButton(g);
    }
 
@@ -322,16 +322,16 @@ public final class MainMenuScreen {
       g.fillRect(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
       if (Config.cutImg) {
          // The mirrored corners are created on the first frame and drawn from the following one on.
-         if (cachedBackground == null) {
-            cachedBackground = new Image[3];
-            cachedBackground[0] = Image.createImage(corner, 0, 0, corner.getWidth(), corner.getHeight(), 2);
-            cachedBackground[1] = Image.createImage(corner, 0, 0, corner.getWidth(), corner.getHeight(), 1);
-            cachedBackground[2] = Image.createImage(corner, 0, 0, corner.getWidth(), corner.getHeight(), 3);
+         if (mirroredCorners == null) {
+            mirroredCorners = new Image[3];
+            mirroredCorners[0] = Image.createImage(corner, 0, 0, corner.getWidth(), corner.getHeight(), 2);
+            mirroredCorners[1] = Image.createImage(corner, 0, 0, corner.getWidth(), corner.getHeight(), 1);
+            mirroredCorners[2] = Image.createImage(corner, 0, 0, corner.getWidth(), corner.getHeight(), 3);
          } else {
             g.drawImage(corner, 0, 0, 20);
-            g.drawImage(cachedBackground[0], GameCanvas.instance.screenWidth, 0, 24);
-            g.drawImage(cachedBackground[1], 0, GameCanvas.instance.screenHeight, 36);
-            g.drawImage(cachedBackground[2], GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight, 40);
+            g.drawImage(mirroredCorners[0], GameCanvas.instance.screenWidth, 0, 24);
+            g.drawImage(mirroredCorners[1], 0, GameCanvas.instance.screenHeight, 36);
+            g.drawImage(mirroredCorners[2], GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight, 40);
          }
       } else {
          g.drawImage(corner, 0, 0, 20);
@@ -566,10 +566,10 @@ public final class MainMenuScreen {
       drawBackground(g);
       TextUtil.drawText(g, "装  备", GameCanvas.instance.screenWidth / 2, 10, 16762411, 13000967, 17);
       short width = (short)(GameCanvas.instance.screenWidth - 20);
-      if (this.equipMode == 0) {
+      if (this.equipMode == LIST_MODE) {
          int rows = (GameCanvas.instance.screenHeight - 60) / 48;
          if (this.equipCursor < this.equipScroll) {
-            this.equipScroll = (short)this.equipCursor;
+            this.equipScroll = this.equipCursor;
          }
 
          if (this.equipCursor > this.equipScroll + rows - 1) {
@@ -610,7 +610,7 @@ public final class MainMenuScreen {
          if (GameCanvas.instance.frameCounter % 4 == 0) {
             this.scrollArrowPhase = (byte)(2 - this.scrollArrowPhase);
          }
-      } else if (this.equipMode == 1 || this.equipMode == 2) {
+      } else if (this.equipMode == DETAIL_MODE || this.equipMode == ACTION_MODE) {
          drawPanel(g, 10, 40, width, 2);
          if (GameData.equippedItems[this.equipCursor] != null) {
             TextUtil.drawText(g, GameData.equippedItems[this.equipCursor].name, 36, 42, 16762411, 13000967, 20);
@@ -641,7 +641,7 @@ public final class MainMenuScreen {
          }
       }
 
-      if (this.equipMode == 2) {
+      if (this.equipMode == ACTION_MODE) {
          drawDarkPanel(g, (GameCanvas.instance.screenWidth - TextUtil.font.stringWidth("装备")) / 2, 66, TextUtil.font.stringWidth("装备") + 10, 2 * TextUtil.lineHeight + 4);
          g.setColor(16777215);
 
@@ -942,22 +942,22 @@ public final class MainMenuScreen {
          }
 
          if (key == 1) {
-            this.skillMenu.moveUp(true);
+            this.statMenu.moveUp(true);
             return;
          }
 
          if (key == 6) {
-            this.skillMenu.moveDown(true);
+            this.statMenu.moveDown(true);
             return;
          }
 
          if (key == 2) {
-            this.skillMenu.moveLeft(true);
+            this.statMenu.moveLeft(true);
             return;
          }
 
          if (key == 5) {
-            this.skillMenu.moveRight(true);
+            this.statMenu.moveRight(true);
             return;
          }
       } else if (this.screen == 2) {
@@ -1083,9 +1083,8 @@ public final class MainMenuScreen {
 
                if (this.itemActions[this.itemActionCursor].equals("使用")) {
                   short selected = this.itemMenu.getSelected();
-                  short itemId;
                   String message;
-                  if ((message = GameData.useItem(itemId = GameData.itemBags[this.itemCursor][selected - 1])) != null) {
+                  if ((message = GameData.useItem(GameData.itemBags[this.itemCursor][selected - 1])) != null) {
                      GameCanvas.showDialog(message, 500, 2);
                   } else {
                      this.initItemMenu();
@@ -1167,7 +1166,7 @@ public final class MainMenuScreen {
             }
          }
       } else if (this.screen == 3) {
-         if (this.equipMode == 0) {
+         if (this.equipMode == LIST_MODE) {
             if (key == KeyCodes.keySoftRight) {
                this.screen = 0;
                return;
@@ -1191,10 +1190,10 @@ public final class MainMenuScreen {
 
             if (key == 8 || key == KeyCodes.keySoftLeft) {
                this.initEquipMenu();
-               this.equipMode = 1;
+               this.equipMode = DETAIL_MODE;
                return;
             }
-         } else if (this.equipMode == 1) {
+         } else if (this.equipMode == DETAIL_MODE) {
             if (key == 1) {
                this.equipMenu.moveUp(true);
                return;
@@ -1216,7 +1215,7 @@ public final class MainMenuScreen {
             }
 
             if (key == KeyCodes.keySoftRight) {
-               this.equipMode = 0;
+               this.equipMode = LIST_MODE;
                this.equipMenu.cursor = 0;
                return;
             }
@@ -1232,13 +1231,13 @@ public final class MainMenuScreen {
                }
 
                if (GameData.equipBags[this.equipCursor] != null && this.equipMenu.getSelected() > 0) {
-                  this.equipMode = 2;
+                  this.equipMode = ACTION_MODE;
                   return;
                }
             }
-         } else if (this.equipMode == 2) {
+         } else if (this.equipMode == ACTION_MODE) {
             if (key == KeyCodes.keySoftRight) {
-               this.equipMode = 1;
+               this.equipMode = DETAIL_MODE;
                this.equipActionCursor = 0;
                return;
             }
@@ -1276,19 +1275,19 @@ public final class MainMenuScreen {
                         GameData.recalcStats();
                      }
 
-                     this.equipMode = 1;
+                     this.equipMode = DETAIL_MODE;
                      this.equipActionCursor = 0;
                      return;
                   }
 
                   GameCanvas.showDialog("你的等级不够", 500, 2);
-                  this.equipMode = 1;
+                  this.equipMode = DETAIL_MODE;
                   this.equipActionCursor = 0;
                   return;
                }
 
                if (this.equipActions[this.equipActionCursor].equals("取消")) {
-                  this.equipMode = 1;
+                  this.equipMode = DETAIL_MODE;
                   this.equipActionCursor = 0;
                   return;
                }
@@ -1331,7 +1330,7 @@ public final class MainMenuScreen {
                ChatScreen.mode = 1;
                ChatScreen.page = 0;
                ChatScreen.reset();
-               ChatScreen.target = 4;
+               ChatScreen.target = GameCanvas.GS_GAME;
                GameCanvas.gameState = GameCanvas.GS_CHAT;
                return;
             }
@@ -1360,7 +1359,7 @@ public final class MainMenuScreen {
                }
             } else {
                if (this.settingsItems[this.settingsCursor].equals("退出游戏")) {
-                  resetSession();
+                  closeMenu();
                   GameData.reset();
                   Main.self.returnCover();
                   return;

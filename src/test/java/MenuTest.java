@@ -115,7 +115,7 @@ public class MenuTest {
         Game.frames(2);
         Field values = MenuList.class.getDeclaredField("values");
         values.setAccessible(true);
-        assertEquals(String.valueOf(before + 2), ((String[]) values.get(GameCanvas.instance.gameScreen.pad.skillMenu))[0]);
+        assertEquals(String.valueOf(before + 2), ((String[]) values.get(GameCanvas.instance.gameScreen.pad.statMenu))[0]);
         close();
     }
 
