@@ -21,7 +21,7 @@ public final class Notice {
     }
 
     public final void draw(Graphics g) {
-        int top = DateUtil.dotSize + 14;
+        int top = DateUtil.smallDigitHeight + 14;
         g.setColor(0);
         g.fillRect(0, top, GameCanvas.instance.screenWidth, TextUtil.lineHeight);
         g.setColor(0xffffff);
