@@ -140,7 +140,7 @@ public final class CharacterSprite extends GameObject {
                             attacking = false;
                             frameCount = 0;
                             frameIndex = 0;
-                            if (GameCanvas.instance.gameScreen.eventManager.active) {
+                            if (GameCanvas.instance.gameScreen.eventManager.acting) {
                                 GameCanvas.instance.gameScreen.eventManager.trigger(0);
                             }
                         }

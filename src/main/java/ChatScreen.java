@@ -9,13 +9,13 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * 存档列表（gameState 6）：config.txt 的 rmsName 记录仓库里的几个存档位。
- * mode 1 储存，0 读取；page 是光标所在的存档位；target 是返回的 gameState（菜单 4，封面 3）。
+ * mode 1 储存，0 读取；cursor 是光标所在的存档位；returnState 是返回的 gameState（菜单 4，封面 3）。
  */
 public final class ChatScreen {
     private static final int SLOTS = 3;
     public static byte mode;
-    public static byte page;
-    public static byte target;
+    public static byte cursor;
+    public static byte returnState;
     public static boolean pendingRestore;
     private static String[] summaries;
 
@@ -28,7 +28,7 @@ public final class ChatScreen {
     }
 
     // what each slot holds, read again
-    public static void reset() {
+    public static void readSlots() {
         summaries = new String[SLOTS];
         try {
             RecordStore store = open();
@@ -51,7 +51,7 @@ public final class ChatScreen {
         for (int i = 0; i < SLOTS; i++) {
             String text = "存档" + (i + 1) + "  " + (summaries[i] == null ? "空" : summaries[i]);
             int top = 50 + i * 30;
-            if (page == i) {
+            if (cursor == i) {
                 MainMenuScreen.drawPanel(g, 22, top - 1, width, 2);
                 TextUtil.drawText(g, text, 40, top + 2, 16762411, 13000967, Graphics.LEFT | Graphics.TOP);
             } else {
@@ -65,22 +65,22 @@ public final class ChatScreen {
 
     public static void handleKey(int key) {
         if (key == 1) {
-            page = (byte) ((page + SLOTS - 1) % SLOTS);
+            cursor = (byte) ((cursor + SLOTS - 1) % SLOTS);
         } else if (key == 6) {
-            page = (byte) ((page + 1) % SLOTS);
+            cursor = (byte) ((cursor + 1) % SLOTS);
         } else if (key == KeyCodes.keySoftRight) {
             GameCanvas.instance.chatScreen = null;
-            GameCanvas.gameState = target;
+            GameCanvas.gameState = returnState;
         } else if (key == 8 || key == KeyCodes.keySoftLeft) {
             if (mode == 1) {
-                boolean saved = save(page);
-                reset();
+                boolean saved = save(cursor);
+                readSlots();
                 GameCanvas.showDialog(saved ? "储存成功" : "储存失败", 800, 2);
-            } else if (summaries[page] == null) {
+            } else if (summaries[cursor] == null) {
                 GameCanvas.showDialog("这个存档位是空的", 800, 2);
             } else {
                 GameCanvas.instance.chatScreen = null;
-                Main.self.continueGame(page);
+                Main.self.continueGame(cursor);
             }
         }
     }
@@ -160,7 +160,7 @@ public final class ChatScreen {
             out.writeByte(GameData.mode);
             out.writeInt(GameData.turnCount);
             writeShorts(out, GameData.skillSlots);
-            writeShorts(out, EventManager.handlers);
+            writeShorts(out, EventManager.ranScripts);
             writeShorts(out, GameData.unlockedIds);
             short[] places = null;
             CharacterSprite[] sprites = GameCanvas.instance.gameScreen.objectLayer.sprites;
@@ -188,7 +188,7 @@ public final class ChatScreen {
     }
 
     // after GameData.loadAll: the saved game over the new one; the scene load puts the player back
-    public static void start(int slot) {
+    public static void restore(int slot) {
         try {
             RecordStore store = open();
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(slot + 1)));
@@ -232,7 +232,7 @@ public final class ChatScreen {
             GameData.mode = in.readByte();
             GameData.turnCount = in.readInt();
             GameData.skillSlots = readShorts(in);
-            EventManager.handlers = readShorts(in);
+            EventManager.ranScripts = readShorts(in);
             GameData.unlockedIds = readShorts(in);
             GameData.lookupTable = readShorts(in);
             pendingRestore = true;

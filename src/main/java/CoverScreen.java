@@ -47,9 +47,9 @@ public final class CoverScreen {
             } else if (cursor == 1) {
                 GameCanvas.instance.chatScreen = new ChatScreen();
                 ChatScreen.mode = 0;
-                ChatScreen.page = 0;
-                ChatScreen.reset();
-                ChatScreen.target = GameCanvas.GS_COVER;
+                ChatScreen.cursor = 0;
+                ChatScreen.readSlots();
+                ChatScreen.returnState = GameCanvas.GS_COVER;
                 GameCanvas.gameState = GameCanvas.GS_CHAT;
             } else {
                 exit();

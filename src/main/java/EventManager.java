@@ -23,12 +23,12 @@ public final class EventManager {
     public static String[][] dateEvents;
     private static String dateText;
     // what the scripts keep across scenes: the one-time scripts already run
-    public static short[] handlers;
+    public static short[] ranScripts;
 
     public Hotspot[] hotspots;
     public boolean busy;
     public boolean hasPending;
-    public boolean active;
+    public boolean acting;
     public boolean running;
     public boolean canSkip;
     public int pendingIndex;
@@ -74,10 +74,10 @@ public final class EventManager {
 
     // runs a one-time script unless it has run before
     private void runOnce(int mark, String source, String name) {
-        if (!running && !TextUtil.contains(handlers, mark)) {
+        if (!running && !TextUtil.contains(ranScripts, mark)) {
             String[][] script = TextUtil.parseTable(source, name + ":", name + "End", "=", ",");
             if (script != null) {
-                handlers = TextUtil.appendShort(handlers, mark);
+                ranScripts = TextUtil.appendShort(ranScripts, mark);
                 start(script, null);
             }
         }
@@ -98,7 +98,7 @@ public final class EventManager {
         hasPending = false;
         busy = false;
         canSkip = false;
-        active = false;
+        acting = false;
         waiting = NONE;
         lines = null;
         if (chatTarget != null) {
@@ -113,7 +113,7 @@ public final class EventManager {
             waiting = NONE;
             busy = true;
             canSkip = false;
-            active = false;
+            acting = false;
             cursor = next;
         }
     }
@@ -133,7 +133,7 @@ public final class EventManager {
     }
 
     // a message closed
-    public final void setState(int state) {
+    public final void messageClosed(int state) {
         if (waiting == BATTLE) {
             resume(BATTLE, target(waitLine[battleOutcome > 0 ? 6 : 7]));
         } else {
@@ -142,7 +142,7 @@ public final class EventManager {
     }
 
     // the shop closed
-    public final void reset(int state) {
+    public final void shopClosed(int state) {
         resume(SHOP, cursor);
     }
 
@@ -186,7 +186,7 @@ public final class EventManager {
         }
     }
 
-    public final void setDate(byte month, byte day) {
+    public final void runDateEvents(byte month, byte day) {
         for (int i = 0; dateEvents != null && i < dateEvents.length; i++) {
             String[] event = dateEvents[i];
             if (DateUtil.compareDate(TextUtil.toInt(event[0]), TextUtil.toInt(event[1])) == 0) {
@@ -313,7 +313,7 @@ public final class EventManager {
             who.setDirection(TextUtil.toInt(line[3]));
             who.frameCount = TextUtil.parseByte(line[4]);
             who.attacking = true;
-            active = true;
+            acting = true;
         } else {
             wait(WALK, line);
             if (kind.equals("走")) {

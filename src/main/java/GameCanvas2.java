@@ -328,7 +328,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					this.checkActorHit();
 					this.eventManager.checkEnter(GameData.roles[0].getFrameBounds(1));
 					this.eventManager.checkExit(GameData.roles[0].getFrameBounds(1));
-					this.eventManager.setDate(DateUtil.month, DateUtil.day);
+					this.eventManager.runDateEvents(DateUtil.month, DateUtil.day);
 				}
 			}
 

@@ -660,7 +660,7 @@ public final class GameData {
 		DateUtil.month = DateUtil.baseMonth;
 		DateUtil.day = DateUtil.baseDay;
 		DateUtil.setMonthDay(DateUtil.baseMonth, DateUtil.baseDay);
-		EventManager.handlers = null;
+		EventManager.ranScripts = null;
 	}
 
 }

@@ -80,7 +80,7 @@ public class Main extends MIDlet {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (SaveData.hasSave()) {
+        if (SaveData.storeOpens()) {
             gameCanvas.gameScreen = new GameCanvas2();
             gameCanvas.gameScreen.loadAsync();
             GameCanvas.gameState = GameCanvas.GS_GAME;
@@ -98,7 +98,7 @@ public class Main extends MIDlet {
         gameCanvas.coverScreen = null;
         gameCanvas.gameScreen = new GameCanvas2();
         GameData.loadAll();
-        ChatScreen.start(i);
+        ChatScreen.restore(i);
         gameCanvas.gameScreen.loadAsync();
         GameCanvas.gameState = GameCanvas.GS_GAME;
     }

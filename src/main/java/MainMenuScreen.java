@@ -1328,9 +1328,9 @@ public final class MainMenuScreen {
             if (this.settingsItems[this.settingsCursor].equals("储存游戏")) {
                GameCanvas.instance.chatScreen = new ChatScreen();
                ChatScreen.mode = 1;
-               ChatScreen.page = 0;
-               ChatScreen.reset();
-               ChatScreen.target = GameCanvas.GS_GAME;
+               ChatScreen.cursor = 0;
+               ChatScreen.readSlots();
+               ChatScreen.returnState = GameCanvas.GS_GAME;
                GameCanvas.gameState = GameCanvas.GS_CHAT;
                return;
             }

@@ -284,7 +284,7 @@ public final class PopupBox {
                 this.timeout = 0;
                 this.startTime = 0;
                 if (GameCanvas.instance.gameScreen != null) {
-                    GameCanvas.instance.gameScreen.eventManager.setState(0);
+                    GameCanvas.instance.gameScreen.eventManager.messageClosed(0);
                 }
                 GameCanvas.instance.dialog = null;
                 GameCanvas.instance.messageActive = false;
@@ -339,7 +339,7 @@ public final class PopupBox {
             this.startTime = 0;
             if (conf) {
                 if (GameCanvas.instance.gameScreen.eventManager.running) {
-                    GameCanvas.instance.gameScreen.eventManager.setState(0);
+                    GameCanvas.instance.gameScreen.eventManager.messageClosed(0);
                 }
                 GameCanvas.instance.dialog = null;
             }

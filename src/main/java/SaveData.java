@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SaveData {
     // whether the save store opens on this phone (it is made when absent)
-    public static boolean hasSave() {
+    public static boolean storeOpens() {
         try {
             RecordStore.openRecordStore(Config.rmsNames[0], true).closeRecordStore();
             return true;

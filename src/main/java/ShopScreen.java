@@ -653,7 +653,7 @@ public final class ShopScreen {
         sellEquipList = null;
         sellItemIds = null;
         GameCanvas.instance.gameScreen.phase = savedMode;
-        GameCanvas.instance.gameScreen.eventManager.reset(0);
+        GameCanvas.instance.gameScreen.eventManager.shopClosed(0);
     }
 
     private void showPopup(String text, int type) {

@@ -129,7 +129,7 @@ public class MenuTest {
         assertNull(GameCanvas.instance.gameScreen);
         assertNull(GameData.player);
         assertNull(GameData.sceneData);
-        assertNull(EventManager.handlers);
+        assertNull(EventManager.ranScripts);
         assertEquals(0, GameData.money);
         assertEquals(1, DateUtil.day);
         assertEquals(1, DateUtil.getDayNumber());

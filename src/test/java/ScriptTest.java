@@ -36,7 +36,7 @@ public class ScriptTest {
         Game.frames(2);
         assertFalse(events().running);
         assertFalse(events().busy);
-        assertTrue(TextUtil.contains(EventManager.handlers, 1));
+        assertTrue(TextUtil.contains(EventManager.ranScripts, 1));
         events().fire(0);
         Game.frames(2);
         assertFalse(events().running);
