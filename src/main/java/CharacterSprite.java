@@ -12,9 +12,9 @@ public final class CharacterSprite extends GameObject {
     public byte speed2 = 5;
     public String name;
     public String message;
-    public String sound;
+    public String facePath;
     public byte rank;
-    public short scale = 1;
+    public short level = 1;
     public short expCurrent;
     public short expNeeded = 100;
     public short growth;
@@ -35,7 +35,7 @@ public final class CharacterSprite extends GameObject {
     public boolean attacking;
     public byte frameCount;
     public byte frameIndex;
-    public boolean dead;
+    public boolean talking;
     public short targetX;
     public short targetY;
     public byte targetDir;
@@ -57,7 +57,7 @@ public final class CharacterSprite extends GameObject {
         type = 0;
         this.image = image;
         bounds = new short[]{(short) (-this.image.getWidth() / 2), (short) (-this.image.getHeight()), (short) this.image.getWidth(), (short) this.image.getHeight()};
-        speed = bounds[3];
+        height = bounds[3];
         hitBox = new short[]{(short) (-this.image.getWidth() / 2), (short) -8, (short) this.image.getWidth(), (short) 8};
     }
 
@@ -67,16 +67,16 @@ public final class CharacterSprite extends GameObject {
         this.animation = animation;
         if (this.animation != null) {
             bounds = this.animation.getBounds();
-            speed = bounds[3];
+            height = bounds[3];
         }
     }
 
     public CharacterSprite(String record) {
         if (record != null) {
             String[] parts = TextUtil.splitBy(record, "\t");
-            this.frame = TextUtil.parseShort(parts[0]);
+            this.roleId = TextUtil.parseShort(parts[0]);
             name = parts[1];
-            sound = parts[2];
+            facePath = parts[2];
             message = parts[3];
             rank = TextUtil.parseByte(parts[4]);
             short[] bonusStats = TextUtil.splitShorts(parts[5], ",");
@@ -106,7 +106,7 @@ public final class CharacterSprite extends GameObject {
             if (Config.screenType == 0) {
                 new PopupBox();
             }
-            ImageCache.load(sound, 1);
+            ImageCache.load(facePath, 1);
         }
         new Random();
     }
@@ -376,7 +376,7 @@ public final class CharacterSprite extends GameObject {
             }
             if (canMove) {
                 setPlaying(true);
-            } else if (frame == 1) {
+            } else if (roleId == 1) {
                 setPlaying(true);
             }
         }
@@ -430,7 +430,7 @@ public final class CharacterSprite extends GameObject {
         if (GameCanvas2.isPaused()) {
             return;
         }
-        if (active && started && !dead) {
+        if (active && started && !talking) {
             if (lastTick == 0L) {
                 lastTick = GameCanvas2.currentTime();
             }

@@ -127,7 +127,7 @@ public final class ChatScreen {
             out.writeShort(player.x);
             out.writeShort(player.y);
             out.writeByte(player.direction2);
-            out.writeShort(player.scale);
+            out.writeShort(player.level);
             out.writeShort(player.expCurrent);
             out.writeShort(player.growth);
             writeShorts(out, player.baseStats);
@@ -166,7 +166,7 @@ public final class ChatScreen {
             CharacterSprite[] sprites = GameCanvas.instance.gameScreen.objectLayer.sprites;
             for (int i = 0; sprites != null && i < sprites.length; i++) {
                 if (sprites[i] != GameData.roles[0]) {
-                    places = TextUtil.appendShort(places, sprites[i].frame);
+                    places = TextUtil.appendShort(places, sprites[i].roleId);
                     places = TextUtil.appendShort(places, sprites[i].x);
                     places = TextUtil.appendShort(places, sprites[i].y);
                     places = TextUtil.appendShort(places, sprites[i].direction2);
@@ -200,7 +200,7 @@ public final class ChatScreen {
             GameData.sceneId = in.readByte();
             player.setPosition(in.readShort(), in.readShort());
             player.direction2 = in.readByte();
-            player.scale = in.readShort();
+            player.level = in.readShort();
             player.expCurrent = in.readShort();
             player.growth = in.readShort();
             player.baseStats = readShorts(in);

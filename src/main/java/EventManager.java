@@ -102,7 +102,7 @@ public final class EventManager {
         waiting = NONE;
         lines = null;
         if (chatTarget != null) {
-            chatTarget.dead = false;
+            chatTarget.talking = false;
             chatTarget = null;
         }
     }
@@ -205,7 +205,7 @@ public final class EventManager {
         int id = TextUtil.toInt(roleId);
         CharacterSprite[] sprites = GameCanvas.instance.gameScreen.objectLayer.sprites;
         for (int i = 0; sprites != null && i < sprites.length; i++) {
-            if (sprites[i].frame == id) {
+            if (sprites[i].roleId == id) {
                 return sprites[i];
             }
         }

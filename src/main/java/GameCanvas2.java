@@ -610,7 +610,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				&& i < this.objectLayer.sprites.length; ++i) {
 			if (this.objectLayer.sprites[i] != null
 					&& this.objectLayer.sprites[i].direction == 1
-					&& ((CharacterSprite) this.objectLayer.sprites[i]).frame > 1
+					&& ((CharacterSprite) this.objectLayer.sprites[i]).roleId > 1
 					&& ((CharacterSprite) this.objectLayer.sprites[i]).started) {
 				((CharacterSprite) this.objectLayer.sprites[i]).update();
 			}
@@ -1043,7 +1043,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 								grid.load(GameData.roleBodies[roleId - 1]);
 							}
 							GameData.roles[0] = new CharacterSprite(grid);
-							GameData.roles[0].frame = roleId;
+							GameData.roles[0].roleId = roleId;
 							GameData.roles[0].name = GameData.roleNames[roleId - 1];
 						} else {
 							GameData.roles[0] = new CharacterSprite(ImageCache.load(GameData.roleBodies[roleId - 1]));
@@ -1089,7 +1089,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						}
 						boolean cachedHitActor = false;
 						for (int j = 0; GameData.roleList != null && j < GameData.roleList.length; j++) {
-							if (GameData.roleList[j] != null && GameData.roleList[j].frame == roleId) {
+							if (GameData.roleList[j] != null && GameData.roleList[j].roleId == roleId) {
 								short[] row;
 								row = GameData.findLookupRow(roleId);
 								if (row != null) {
@@ -1135,7 +1135,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							} else {
 								sprite2 = new CharacterSprite(ImageCache.load(GameData.roleBodies[roleId - 1]));
 							}
-							sprite2.frame = roleId;
+							sprite2.roleId = roleId;
 							sprite2.name = GameData.roleNames[roleId - 1];
 							short[] row;
 							row = GameData.findLookupRow(roleId);
@@ -1177,7 +1177,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.activeActor = null;
 
 		for (int i = 0; this.objectLayer != null && this.objectLayer.sprites != null && i < this.objectLayer.sprites.length && this.objectLayer.sprites[i] != null; ++i) {
-			if (this.objectLayer.sprites[i].frame == rid) {
+			if (this.objectLayer.sprites[i].roleId == rid) {
 				this.activeActor = (CharacterSprite) this.objectLayer.sprites[i];
 			}
 		}
@@ -1449,20 +1449,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 		if (threeParams) {
 			i = 100;
-			if (opponentScale - GameData.player.scale >= 5) {
+			if (opponentScale - GameData.player.level >= 5) {
 				i += 30;
 			}
 
-			if (GameData.player.scale - opponentScale >= 5) {
+			if (GameData.player.level - opponentScale >= 5) {
 				i -= 50;
 			}
 		} else if (isWinSelf) {
 			i = 30;
-			if (opponentScale - GameData.player.scale >= 5) {
+			if (opponentScale - GameData.player.level >= 5) {
 				i += 10;
 			}
 
-			if (GameData.player.scale - opponentScale >= 5) {
+			if (GameData.player.level - opponentScale >= 5) {
 				i -= 10;
 			}
 			if (Arena.rewards != null) {
@@ -1503,7 +1503,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		while (GameData.player.expCurrent >= GameData.player.expNeeded) {
 			System.out.println("比赛结束---人物升级:");
 			levelup++;
-			GameData.player.scale++;
+			GameData.player.level++;
 			GameData.player.expCurrent = (short) (GameData.player.expCurrent - GameData.player.expNeeded);
 			GameData.player.growth += 3;
 			short[][] ranking = new short[4][];

@@ -547,9 +547,9 @@ public final class GameData {
 		// load player lol
 		String[] roleStats = TextUtil.parseList(allPlayer, "roleData:", "end", "=");
 		GameData.player = new CharacterSprite();
-		GameData.player.frame = TextUtil.parseShort(roleStats[0]);
+		GameData.player.roleId = TextUtil.parseShort(roleStats[0]);
 		GameData.player.name = roleStats[1];
-		GameData.player.sound = roleStats[2];
+		GameData.player.facePath = roleStats[2];
 		GameData.player.message = roleStats[3];
 		GameData.player.rank = (byte) TextUtil.parseByte(roleStats[4]);
 		GameData.player.baseStats = TextUtil.splitShorts(roleStats[5], ",");

@@ -7,9 +7,9 @@ public abstract class GameObject {
 
     public boolean visible;
     public byte direction;
-    public short frame;
+    public short roleId;
     public boolean removable;
-    public short speed;
+    public short height;
     public short x;
     public short y;
 

@@ -32,13 +32,13 @@ public final class KeyHandler {
                         if (isPlayer) {
                             return;
                         }
-                        if (selectedTarget.frame > 0) {
+                        if (selectedTarget.roleId > 0) {
                             String chats;
                             if ((chats = TextUtil.readText((new StringBuffer()).append("/bin/scene").append(GameData.sceneDefault).append("chat.txt").toString())) == null) {
                                 return;
                             }
                             String chat;
-                            if ((chat = TextUtil.section(TextUtil.section(chats, (new StringBuffer()).append("roleId=").append(selectedTarget.frame).append("\r\n").toString(), "end"), "phaseAll:", "phaseAllEnd")) == null) {
+                            if ((chat = TextUtil.section(TextUtil.section(chats, (new StringBuffer()).append("roleId=").append(selectedTarget.roleId).append("\r\n").toString(), "end"), "phaseAll:", "phaseAllEnd")) == null) {
                                 return;
                             }
                             String lines[][] = TextUtil.parseTable(chat, "script:", "scriptEnd", "=", ",");
@@ -46,7 +46,7 @@ public final class KeyHandler {
                             (script = new ChatScript()).lines = lines;
                             script.target = selectedTarget;
                             GameCanvas.instance.gameScreen.eventManager.play(script);
-                            script.target.dead = true;
+                            script.target.talking = true;
                             if (GameData.roles[0].direction2 == 1) {
                                 script.target.setDirection(0);
                             } else if (GameData.roles[0].direction2 == 0) {

@@ -244,7 +244,7 @@ public final class MainMenuScreen {
 
       if (this.levelPos != null) {
          TextUtil.drawText(g, "等级:", this.levelPos[0], this.levelPos[1], 16762411, 13000967, 20);
-         TextUtil.drawNumber(g, GameData.player.scale, this.levelPos[0] + 55, this.levelPos[1] + 4, this.numberImage, 8, 10, 24);
+         TextUtil.drawNumber(g, GameData.player.level, this.levelPos[0] + 55, this.levelPos[1] + 4, this.numberImage, 8, 10, 24);
       }
 
       if (this.expPos != null) {
@@ -1260,7 +1260,7 @@ public final class MainMenuScreen {
 
             if (key == 8 || key == KeyCodes.keySoftLeft) {
                if (this.equipActions[this.equipActionCursor].equals("装备")) {
-                  if (GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1].getLevel() <= GameData.player.scale) {
+                  if (GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1].getLevel() <= GameData.player.level) {
                      if (GameData.equippedItems[this.equipCursor] != null) {
                         EquipItem previous = GameData.equippedItems[this.equipCursor];
                         GameData.equippedItems[this.equipCursor] = GameData.equipBags[this.equipCursor][this.equipMenu.getSelected() - 1];

@@ -19,7 +19,7 @@ public final class PatrolActor extends GameObject {
     }
 
     public final void draw(Graphics g) {
-        animation.setPosition(owner.x, owner.y - owner.speed);
+        animation.setPosition(owner.x, owner.y - owner.height);
         animation.draw(g);
         if (GameCanvas.instance.frameCounter % 4 == 0) {
             if (animation.columnIndex < animation.getCellCount() - 1) {

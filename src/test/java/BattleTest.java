@@ -16,7 +16,7 @@ public class BattleTest {
         GameData.energy = 100;
         GameData.pendingCount = 0;
         GameData.mode = 0;
-        GameData.player.scale = 1;
+        GameData.player.level = 1;
         GameData.player.expCurrent = 0;
     }
 
@@ -62,7 +62,7 @@ public class BattleTest {
         }
         String result = battle("3", "1");
         assertTrue(result, result.endsWith("提示:您升了1级！"));
-        assertEquals(2, GameData.player.scale);
+        assertEquals(2, GameData.player.level);
         assertEquals(25, GameData.player.expCurrent);
         assertEquals(growth + 3, GameData.player.growth);
         for (int i = 0; i < GameData.player.bonusStats.length; i++) {

@@ -84,7 +84,7 @@ public final class Game {
     public static CharacterSprite sprite(int roleId) {
         CharacterSprite[] sprites = GameCanvas.instance.gameScreen.objectLayer.sprites;
         for (int i = 0; sprites != null && i < sprites.length; i++) {
-            if (sprites[i].frame == roleId) {
+            if (sprites[i].roleId == roleId) {
                 return sprites[i];
             }
         }

@@ -59,7 +59,7 @@ public class ScriptTest {
         assertTrue(Game.message().startsWith("王教练：三分球"));
         assertFalse(Game.sprite(2).attacking);
         Game.settle();
-        assertTrue(Game.sprite(2).dead == false);
+        assertTrue(Game.sprite(2).talking == false);
     }
 
     @Test
