@@ -8,7 +8,7 @@ public final class CharacterSprite extends GameObject {
     private Image image;
     public SelectionGrid animation;
     public short[] hitBox;
-    public byte direction2;
+    public byte facing;
     public byte speed2 = 5;
     public String name;
     public String message;
@@ -53,7 +53,7 @@ public final class CharacterSprite extends GameObject {
     }
 
     public CharacterSprite(Image image) {
-        direction = 1;
+        objectType = 1;
         type = 0;
         this.image = image;
         bounds = new short[]{(short) (-this.image.getWidth() / 2), (short) (-this.image.getHeight()), (short) this.image.getWidth(), (short) this.image.getHeight()};
@@ -62,7 +62,7 @@ public final class CharacterSprite extends GameObject {
     }
 
     public CharacterSprite(SelectionGrid animation) {
-        direction = 1;
+        objectType = 1;
         type = 1;
         this.animation = animation;
         if (this.animation != null) {
@@ -183,16 +183,16 @@ public final class CharacterSprite extends GameObject {
     public final short[] getReachBox() {
         short[] frameRect;
         if ((frameRect = getFrameBounds(1)) != null) {
-            if (direction2 == 3) {
+            if (facing == 3) {
                 return new short[]{(short) (frameRect[0] + frameRect[2]), frameRect[1], frameRect[2], frameRect[3]};
             }
-            if (direction2 == 2) {
+            if (facing == 2) {
                 return new short[]{(short) (frameRect[0] - frameRect[2]), frameRect[1], frameRect[2], frameRect[3]};
             }
-            if (direction2 == 1) {
+            if (facing == 1) {
                 return new short[]{frameRect[0], (short) (frameRect[1] - frameRect[3]), frameRect[2], frameRect[3]};
             }
-            if (direction2 == 0) {
+            if (facing == 0) {
                 return new short[]{frameRect[0], (short) (frameRect[1] + frameRect[3]), frameRect[2], frameRect[3]};
             }
         }
@@ -201,7 +201,7 @@ public final class CharacterSprite extends GameObject {
 
     public final void setDirection(int dir) {
         if (type == 1) {
-            direction2 = (byte) dir;
+            facing = (byte) dir;
             if (animation != null) {
                 animation.setRow(dir);
             }
@@ -302,7 +302,7 @@ public final class CharacterSprite extends GameObject {
             // shift the collision rects one step ahead and test them against map edges and obstacles
             if (!moving && (origin = animation.getRects(0, 0)) != null) {
                 for (int k = 0; k < origin.length; k += 4) {
-                    switch (direction2) {
+                    switch (facing) {
                         case 0:
                             origin[k + 1] += speed2;
                             break;
@@ -358,7 +358,7 @@ public final class CharacterSprite extends GameObject {
                         }
                     }
                 } else {
-                    switch (direction2) {
+                    switch (facing) {
                         case 0:
                             y += speed2;
                             break;
@@ -390,18 +390,18 @@ public final class CharacterSprite extends GameObject {
     }
 
     public final void moveForward(int dist) {
-        switch (direction2) {
+        switch (facing) {
             case 0:
-                moveTo(this.x, this.y + dist, direction2);
+                moveTo(this.x, this.y + dist, facing);
                 return;
             case 1:
-                moveTo(this.x, this.y - dist, direction2);
+                moveTo(this.x, this.y - dist, facing);
                 return;
             case 2:
-                moveTo(this.x - dist, this.y, direction2);
+                moveTo(this.x - dist, this.y, facing);
                 return;
             case 3:
-                moveTo(this.x + dist, this.y, direction2);
+                moveTo(this.x + dist, this.y, facing);
                 return;
         }
     }
@@ -442,16 +442,16 @@ public final class CharacterSprite extends GameObject {
             }
 
             if (limits != null) {
-                if (x < limits[0] && direction2 == 2) {
+                if (x < limits[0] && facing == 2) {
                     return;
                 }
-                if (x > limits[0] + limits[2] && direction2 == 3) {
+                if (x > limits[0] + limits[2] && facing == 3) {
                     return;
                 }
-                if (y < limits[1] && direction2 == 1) {
+                if (y < limits[1] && facing == 1) {
                     return;
                 }
-                if (y > limits[1] + limits[3] && direction2 == 0) {
+                if (y > limits[1] + limits[3] && facing == 0) {
                     return;
                 }
             }

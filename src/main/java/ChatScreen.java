@@ -118,7 +118,7 @@ public final class ChatScreen {
         try {
             CharacterSprite player = GameData.player;
             player.setPosition(GameData.roles[0].x, GameData.roles[0].y);
-            player.direction2 = GameData.roles[0].direction2;
+            player.facing = GameData.roles[0].facing;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(DateUtil.month + "月" + DateUtil.day + "日 " + GameData.npcNames[GameData.sceneId - 1]);
@@ -126,7 +126,7 @@ public final class ChatScreen {
             out.writeByte(GameData.sceneId);
             out.writeShort(player.x);
             out.writeShort(player.y);
-            out.writeByte(player.direction2);
+            out.writeByte(player.facing);
             out.writeShort(player.level);
             out.writeShort(player.expCurrent);
             out.writeShort(player.growth);
@@ -169,7 +169,7 @@ public final class ChatScreen {
                     places = TextUtil.appendShort(places, sprites[i].roleId);
                     places = TextUtil.appendShort(places, sprites[i].x);
                     places = TextUtil.appendShort(places, sprites[i].y);
-                    places = TextUtil.appendShort(places, sprites[i].direction2);
+                    places = TextUtil.appendShort(places, sprites[i].facing);
                 }
             }
             writeShorts(out, places);
@@ -199,7 +199,7 @@ public final class ChatScreen {
             DateUtil.advanceDays(0);
             GameData.sceneId = in.readByte();
             player.setPosition(in.readShort(), in.readShort());
-            player.direction2 = in.readByte();
+            player.facing = in.readByte();
             player.level = in.readShort();
             player.expCurrent = in.readShort();
             player.growth = in.readShort();

@@ -597,7 +597,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		for (int i = 0; this.objectLayer != null && this.objectLayer.sprites != null
 				&& i < this.objectLayer.sprites.length; ++i) {
 			if (this.objectLayer.sprites[i] != null
-					&& this.objectLayer.sprites[i].direction == 1
+					&& this.objectLayer.sprites[i].objectType == 1
 					&& ((CharacterSprite) this.objectLayer.sprites[i]).moving) {
 				((CharacterSprite) this.objectLayer.sprites[i]).moveToTarget();
 			}
@@ -609,7 +609,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		for (int i = 0; this.objectLayer != null && this.objectLayer.sprites != null
 				&& i < this.objectLayer.sprites.length; ++i) {
 			if (this.objectLayer.sprites[i] != null
-					&& this.objectLayer.sprites[i].direction == 1
+					&& this.objectLayer.sprites[i].objectType == 1
 					&& ((CharacterSprite) this.objectLayer.sprites[i]).roleId > 1
 					&& ((CharacterSprite) this.objectLayer.sprites[i]).started) {
 				((CharacterSprite) this.objectLayer.sprites[i]).update();
@@ -1071,7 +1071,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						vector.addElement(GameData.roles[0]);
 						if (ChatScreen.pendingRestore) {
 							GameData.roles[0].setPosition(GameData.player.x, GameData.player.y);
-							GameData.roles[0].setDirection(GameData.player.direction2);
+							GameData.roles[0].setDirection(GameData.player.facing);
 							ChatScreen.pendingRestore = false;
 						}
 					} else if (!TextUtil.contains(GameData.skillSlots, roleId)) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameObject {
 
     public boolean visible;
-    public byte direction;
+    public byte objectType; // 1: a person (CharacterSprite made with an image or animation)
     public short roleId;
     public boolean removable;
     public short height;

@@ -47,13 +47,13 @@ public final class KeyHandler {
                             script.target = selectedTarget;
                             GameCanvas.instance.gameScreen.eventManager.play(script);
                             script.target.talking = true;
-                            if (GameData.roles[0].direction2 == 1) {
+                            if (GameData.roles[0].facing == 1) {
                                 script.target.setDirection(0);
-                            } else if (GameData.roles[0].direction2 == 0) {
+                            } else if (GameData.roles[0].facing == 0) {
                                 script.target.setDirection(1);
-                            } else if (GameData.roles[0].direction2 == 2) {
+                            } else if (GameData.roles[0].facing == 2) {
                                 script.target.setDirection(3);
-                            } else if (GameData.roles[0].direction2 == 3) {
+                            } else if (GameData.roles[0].facing == 3) {
                                 script.target.setDirection(2);
                             }
                             selectedTarget = null;

@@ -50,7 +50,7 @@ public class SaveTest {
         assertEquals(1, GameData.sceneId);
         assertEquals(200, GameData.roles[0].x);
         assertEquals(400, GameData.roles[0].y);
-        assertEquals(2, GameData.roles[0].direction2);
+        assertEquals(2, GameData.roles[0].facing);
         assertEquals(1234, GameData.money);
         assertEquals(2, DateUtil.month);
         assertEquals(14, DateUtil.day);

@@ -49,7 +49,7 @@ public class ScriptTest {
         assertSame(Game.sprite(2), GameCanvas.instance.gameScreen.hitTarget);
         Game.key(-5);
         assertEquals("王教练：小飞，今天想做什么？", Game.message());
-        assertEquals(0, Game.sprite(2).direction2);
+        assertEquals(0, Game.sprite(2).facing);
         Game.key(-5);
         Game.frames(2);
         assertTrue(GameCanvas.instance.gameScreen.showingMenu);
