@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,7 +47,6 @@ public final class CharacterSprite extends GameObject {
     public long tickInterval = 5000L;
 
     public CharacterSprite() {
-        new Random();
     }
 
     public CharacterSprite(Image image) {
@@ -58,7 +55,7 @@ public final class CharacterSprite extends GameObject {
         this.image = image;
         bounds = new short[]{(short) (-this.image.getWidth() / 2), (short) (-this.image.getHeight()), (short) this.image.getWidth(), (short) this.image.getHeight()};
         height = bounds[3];
-        hitBox = new short[]{(short) (-this.image.getWidth() / 2), (short) -8, (short) this.image.getWidth(), (short) 8};
+        hitBox = new short[]{(short) (-this.image.getWidth() / 2), -8, (short) this.image.getWidth(), 8};
     }
 
     public CharacterSprite(SelectionGrid animation) {
@@ -84,16 +81,15 @@ public final class CharacterSprite extends GameObject {
             baseStats = GameData.mixStats(classStats, bonusStats, DateUtil.getDayNumber());
             power = baseStats[0];
             if (GameData.skills == null) {
-                String data;
-                GameData.skills = TextUtil.parseTable(data = TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
+                GameData.skills = TextUtil.parseTable(TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
             }
 
             short[] learnedSkills = {1, 7, 13, 19, 25, 31, 37, 43, 49};
             short[] candidateSkills = TextUtil.splitShorts(parts[7], ",");
-            short[] unlockLevels;
-            if ((unlockLevels = TextUtil.splitShorts(parts[8], ",")) != null) {
-                for (int k = 0; k < unlockLevels.length; k++) {
-                    if (DateUtil.getDayNumber() >= unlockLevels[k]) {
+            short[] unlockDays;
+            if ((unlockDays = TextUtil.splitShorts(parts[8], ",")) != null) {
+                for (int k = 0; k < unlockDays.length; k++) {
+                    if (DateUtil.getDayNumber() >= unlockDays[k]) {
                         learnedSkills = TextUtil.appendShort(learnedSkills, candidateSkills[k]);
                     }
                 }
@@ -108,7 +104,6 @@ public final class CharacterSprite extends GameObject {
             }
             ImageCache.load(facePath, 1);
         }
-        new Random();
     }
 
     public final short[] getBounds() {
@@ -162,7 +157,7 @@ public final class CharacterSprite extends GameObject {
         }
     }
 
-    public final short[] getFrameBounds(int frameIndex) {
+    public final short[] getFrameBounds(int kind) {
         switch (type) {
             case 0:
                 if (image != null) {
@@ -173,7 +168,7 @@ public final class CharacterSprite extends GameObject {
                 if (animation != null) {
                     animation.x = x;
                     animation.y = y;
-                    return animation.getRects(0, frameIndex);
+                    return animation.getRects(0, kind);
                 }
                 break;
         }
@@ -462,14 +457,13 @@ public final class CharacterSprite extends GameObject {
     public final Skill findSkill(int skillId) {
         Skill result = null;
         if (GameData.skills == null) {
-            String data;
-            GameData.skills = TextUtil.parseTable(data = TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
+            GameData.skills = TextUtil.parseTable(TextUtil.readText("/bin/skill.txt"), "skills:", "end", null, "\t");
         }
 
-        byte rank = TextUtil.parseByte(GameData.skills[skillId - 1][2]);
-        for (int k = 0; k < skillLevels[rank - 1].length; k++) {
-            if (skillLevels[rank - 1][k].id == skillId) {
-                result = skillLevels[rank - 1][k];
+        byte skillType = TextUtil.parseByte(GameData.skills[skillId - 1][2]);
+        for (int k = 0; k < skillLevels[skillType - 1].length; k++) {
+            if (skillLevels[skillType - 1][k].id == skillId) {
+                result = skillLevels[skillType - 1][k];
                 break;
             }
         }

@@ -17,16 +17,16 @@ public abstract class GameObject {
         visible = true;
     }
 
-    public void setPosition(int i, int j) {
-        x = (short) i;
-        y = (short) j;
+    public void setPosition(int x, int y) {
+        this.x = (short) x;
+        this.y = (short) y;
     }
 
     public abstract void draw(Graphics graphics);
 
     public abstract short[] getBounds();
 
-    public abstract short[] getFrameBounds(int frame);
+    public abstract short[] getFrameBounds(int kind);
 
     public abstract void drawEffect(Graphics graphics);
 }

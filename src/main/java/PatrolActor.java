@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 public final class PatrolActor extends GameObject {
     public GameObject owner;
     private SelectionGrid animation;
-    private short waitTicks;
+    private short replays;
 
-    public PatrolActor(GameObject parent, SelectionGrid animation) {
-        owner = parent;
+    public PatrolActor(GameObject owner, SelectionGrid animation) {
+        this.owner = owner;
         this.animation = animation;
     }
 
@@ -14,7 +14,7 @@ public final class PatrolActor extends GameObject {
         return null;
     }
 
-    public final short[] getFrameBounds(int frameIndex) {
+    public final short[] getFrameBounds(int kind) {
         return null;
     }
 
@@ -24,14 +24,14 @@ public final class PatrolActor extends GameObject {
         if (GameCanvas.instance.frameCounter % 4 == 0) {
             if (animation.columnIndex < animation.getCellCount() - 1) {
                 animation.advance(false);
-            } else if (waitTicks < 1) {
-                waitTicks++;
+            } else if (replays < 1) {
+                replays++;
                 animation.setColumn(0);
             } else {
                 // animation finished: flag this effect for removal
                 for (int k = 0; GameCanvas.instance.gameScreen.effects.objects != null && k < GameCanvas.instance.gameScreen.effects.objects.length; k++) {
-                    if ((PatrolActor) GameCanvas.instance.gameScreen.effects.objects[k] == this) {
-                        ((PatrolActor) GameCanvas.instance.gameScreen.effects.objects[k]).removable = true;
+                    if (GameCanvas.instance.gameScreen.effects.objects[k] == this) {
+                        GameCanvas.instance.gameScreen.effects.objects[k].removable = true;
                     }
                 }
             }

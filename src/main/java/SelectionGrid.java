@@ -7,31 +7,31 @@ public final class SelectionGrid extends GameObject
 	public short columnIndex;
 	public boolean mirrored;
 	
-	public final boolean load(final String str) {
-		this.table = ImageCache.loadTable(str, this.mirrored);
+	public final boolean load(final String path) {
+		this.table = ImageCache.loadTable(path, this.mirrored);
 		return this.table != null;
 	}
 	
-	public final boolean load(final String str, final int n) {
-		this.table = ImageCache.loadTable(str, this.mirrored, n);
+	public final boolean load(final String path, final int group) {
+		this.table = ImageCache.loadTable(path, this.mirrored, group);
 		return this.table != null;
 	}
 	
-	public final boolean loadWithTables(final String region, final String[] array, final String[] array2, final int n) {
-		if (array2 == null) {
-			return this.load(region, n);
+	public final boolean loadWithTables(final String path, final String[] from, final String[] to, final int group) {
+		if (to == null) {
+			return this.load(path, group);
 		}
 		this.table = new GridTable();
-		if (this.table.load(region)) {
-			this.table.applyTables(array, array2, this.mirrored, n);
+		if (this.table.load(path)) {
+			this.table.applyTables(from, to, this.mirrored, group);
 			return true;
 		}
 		return false;
 	}
 	
-	public final int getRowLength(final int n) {
+	public final int getRowLength(final int row) {
 		if (this.rowIndex >= 0 && this.table != null) {
-			return this.table.getRowLength(n);
+			return this.table.getRowLength(row);
 		}
 		return 0;
 	}
@@ -50,50 +50,50 @@ public final class SelectionGrid extends GameObject
 		return 0;
 	}
 	
-	private short[] buildRowRects(final int n) {
+	private short[] buildRowRects(final int kind) {
 		if (this.table != null) {
-			return this.table.getCellRects(this.rowIndex, this.columnIndex, this.x, this.y, n, this.mirrored);
+			return this.table.getCellRects(this.rowIndex, this.columnIndex, this.x, this.y, kind, this.mirrored);
 		}
 		return null;
 	}
 	
-	private short[] buildRects(final int n, final int n2) {
+	private short[] buildRects(final int frame, final int kind) {
 		if (this.table != null) {
-			return this.table.getRects(n, this.x, this.y, n2, this.mirrored);
+			return this.table.getRects(frame, this.x, this.y, kind, this.mirrored);
 		}
 		return null;
 	}
 	
-	public final void setRow(final int n) {
-		if (n < 0) {
+	public final void setRow(final int row) {
+		if (row < 0) {
 			return;
 		}
-		if (n <= this.getRowCount() - 1) {
-			this.rowIndex = (short)n;
+		if (row <= this.getRowCount() - 1) {
+			this.rowIndex = (short)row;
 		}
 		if (this.columnIndex > this.getRowLength(this.rowIndex) - 1 && this.getRowLength(this.rowIndex) - 1 >= 0) {
 			this.columnIndex = (short)(this.getRowLength(this.rowIndex) - 1);
 		}
 	}
 	
-	public final void advance(final boolean b) {
+	public final void advance(final boolean loop) {
 		if (this.columnIndex < this.getRowLength(this.rowIndex) - 1) {
 			++this.columnIndex;
 		}
-		else if (b) {
+		else if (loop) {
 			this.columnIndex = 0;
 		}
 	}
 	
-	public final void setColumn(final int n) {
-		if (n <= this.getRowLength(this.rowIndex) - 1) {
-			this.columnIndex = (short)n;
+	public final void setColumn(final int column) {
+		if (column <= this.getRowLength(this.rowIndex) - 1) {
+			this.columnIndex = (short)column;
 		}
 	}
 	
-	public final void setPosition(final int n, final int n2) {
-		this.x = (short)n;
-		this.y = (short)n2;
+	public final void setPosition(final int x, final int y) {
+		this.x = (short)x;
+		this.y = (short)y;
 	}
 	
 	public final void draw(final Graphics g) {
@@ -119,11 +119,11 @@ public final class SelectionGrid extends GameObject
 		}
 	}
 	
-	public final short[] getFrameBounds(final int n) {
-		return this.buildRowRects(n);
+	public final short[] getFrameBounds(final int kind) {
+		return this.buildRowRects(kind);
 	}
 	
-	public final short[] getRects(final int n, final int n2) {
-		return this.buildRects(n, n2);
+	public final short[] getRects(final int frame, final int kind) {
+		return this.buildRects(frame, kind);
 	}
 }
