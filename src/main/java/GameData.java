@@ -1,6 +1,6 @@
 import java.util.Random;
 
-// global game data lol
+// global game data
 public final class GameData {
 
 	public static CharacterSprite[] roles;
@@ -63,15 +63,15 @@ public final class GameData {
 		return result;
 	}
 
-	public static CharacterSprite[] appendRole(CharacterSprite[] arr, CharacterSprite emp) {
+	public static CharacterSprite[] appendRole(CharacterSprite[] arr, CharacterSprite role) {
 		if(arr == null) {
 			CharacterSprite[] arr1 = new CharacterSprite[1];
-			arr1[0] = emp;
+			arr1[0] = role;
 			return arr1;
 		}
 		CharacterSprite[] arr2 = new CharacterSprite[arr.length + 1];
 		System.arraycopy(arr, 0, arr2, 0, arr.length);
-		arr2[arr2.length - 1] = emp;
+		arr2[arr2.length - 1] = role;
 		return arr2;
 	}
 
@@ -83,7 +83,7 @@ public final class GameData {
 
 		player.equipStats = new short[11];
 
-		// +++ reset skill bonus +++
+		// reset skill bonuses
 		for(i = 0; i < player.skillLevels.length; i++) {
 			for(int j = 0; j < player.skillLevels[i].length; j++) {
 				player.skillLevels[i][j].bonus = 0;
@@ -103,13 +103,13 @@ public final class GameData {
 			if(equippedItems[i].extraValue > 0) {
 				player.equipStats[equippedItems[i].extraIndex] += equippedItems[i].extraValue;
 			}
-			// ++++ update skill bonus ++++
+			// add the equipment's skill bonuses
 			if(equippedItems[i].skillValues != null && equippedItems[i].skillIds != null) {
 				for(int j = 0; j < equippedItems[i].skillIds.length; j++) {
-					byte sourceType = TextUtil.parseByte(skills[equippedItems[i].skillIds[j] - 1][2]);
-					for(int k = 0; k < player.skillLevels[sourceType - 1].length; k++) {
-						if(player.skillLevels[sourceType - 1][k].id == equippedItems[i].skillIds[j]) {
-							player.skillLevels[sourceType - 1][k].bonus += equippedItems[i].skillValues[j];
+					byte skillType = TextUtil.parseByte(skills[equippedItems[i].skillIds[j] - 1][2]);
+					for(int k = 0; k < player.skillLevels[skillType - 1].length; k++) {
+						if(player.skillLevels[skillType - 1][k].id == equippedItems[i].skillIds[j]) {
+							player.skillLevels[skillType - 1][k].bonus += equippedItems[i].skillValues[j];
 						}
 					}
 				}
@@ -123,31 +123,31 @@ public final class GameData {
 		byte count = (byte) equipShop.length;
 		byte[] ids = new byte[count];
 		byte[] stocks = new byte[count];
-		byte[] levels = new byte[count];
+		byte[] playerClasses = new byte[count];
 		for(int i = 0; i < count; i++) {
 			ids[i] = equipShop[i].shopId;
 			stocks[i] = equipShop[i].stock;
-			levels[i] = equipShop[i].playerClass;
+			playerClasses[i] = equipShop[i].playerClass;
 		}
 		equipShop = new ShopScreen[count];
 		for(int i = 0; i < count; i++) {
 			byte id = ids[i];
 			byte stock = stocks[i];
-			byte level = levels[i];
-			equipShop[i] = new ShopScreen(id, 0, stock, level);
+			byte playerClass = playerClasses[i];
+			equipShop[i] = new ShopScreen(id, 0, stock, playerClass);
 		}
 
-		byte itemCount = (byte) itemShop.length;
-		byte[] itemIds = new byte[itemCount];
-		byte[] itemStocks = new byte[itemCount];
-		for(int i = 0; i < itemCount; i++) {
-			itemIds[i] = itemShop[i].shopId;
-			itemStocks[i] = itemShop[i].stock;
+		byte itemShopCount = (byte) itemShop.length;
+		byte[] itemShopIds = new byte[itemShopCount];
+		byte[] itemShopStocks = new byte[itemShopCount];
+		for(int i = 0; i < itemShopCount; i++) {
+			itemShopIds[i] = itemShop[i].shopId;
+			itemShopStocks[i] = itemShop[i].stock;
 		}
-		itemShop = new ShopScreen[itemCount];
-		for(int i = 0; i < itemCount; i++) {
-			byte id = itemIds[i];
-			byte stock = itemStocks[i];
+		itemShop = new ShopScreen[itemShopCount];
+		for(int i = 0; i < itemShopCount; i++) {
+			byte id = itemShopIds[i];
+			byte stock = itemShopStocks[i];
 			itemShop[i] = new ShopScreen(id, 1, stock);
 		}
 	}
@@ -157,8 +157,8 @@ public final class GameData {
 			return false;
 		Skill[] slotSkills = null;
 		boolean found = false;
-		byte sourceType = (byte) TextUtil.toInt(skills[skillId - 1][2]);
-		if((slotSkills = chara.skillLevels[sourceType - 1]) == null) {
+		byte skillType = (byte) TextUtil.toInt(skills[skillId - 1][2]);
+		if((slotSkills = chara.skillLevels[skillType - 1]) == null) {
 			return found;
 		}
 		for(int i = 0; i < slotSkills.length; i++) {
@@ -172,7 +172,7 @@ public final class GameData {
 
 	public static void learnSkill(CharacterSprite chara, int skillId) {
 		if(skills == null) {
-			// +++ load skills lol
+			// load skills
 			String txt = TextUtil.readText("/bin/skill.txt");
 			skills = TextUtil.parseTable(txt, "skills:", "end", null, "\t");
 			TextUtil.getBool(txt, "baseSucess");
@@ -184,9 +184,8 @@ public final class GameData {
 
 		boolean found = hasSkill(chara, skillId);
 
-		// +++ add skill lol
 		if(!found) {
-			byte sourceType = (byte) TextUtil.toInt(skills[skillId - 1][2]);
+			byte skillType = (byte) TextUtil.toInt(skills[skillId - 1][2]);
 			Skill sk = new Skill();
 			sk.id = (short) TextUtil.toInt(skills[skillId - 1][0]);
 			sk.name = skills[skillId - 1][1];
@@ -196,8 +195,8 @@ public final class GameData {
 			sk.param3 = (short) TextUtil.toInt(skills[skillId - 1][6]);
 			sk.param4 = (short) TextUtil.toInt(skills[skillId - 1][7]);
 			sk.description = skills[skillId - 1][8];
-			sk.type = sourceType;
-			chara.skillLevels[sourceType - 1] = appendSkill(chara.skillLevels[sourceType - 1], sk);
+			sk.type = skillType;
+			chara.skillLevels[skillType - 1] = appendSkill(chara.skillLevels[skillType - 1], sk);
 		}
 	}
 
@@ -251,7 +250,6 @@ public final class GameData {
 
 	public static void addItem(int itemId, int amount) {
 		if(itemTable == null) {
-			// +++ load items +++
 			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
@@ -285,19 +283,18 @@ public final class GameData {
 		if(itemBags == null)
 			return;
 		if(itemTable == null) {
-			// +++ load items +++
 			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
-		int newAount = amount;
+		int remaining = amount;
 		byte type = TextUtil.parseByte(itemTable[itemId - 1][5]);
-		for(int i = 0; newAount > 0 && itemBags[type] != null && i < itemBags[type].length / 2; i++) {
+		for(int i = 0; remaining > 0 && itemBags[type] != null && i < itemBags[type].length / 2; i++) {
 			if(itemBags[type][i * 2] == itemId) {
-				if(itemBags[type][i * 2 + 1] >= newAount) {
-					itemBags[type][i * 2 + 1] = (short) (itemBags[type][i * 2 + 1] - newAount);
-					newAount = 0;
+				if(itemBags[type][i * 2 + 1] >= remaining) {
+					itemBags[type][i * 2 + 1] = (short) (itemBags[type][i * 2 + 1] - remaining);
+					remaining = 0;
 				} else {
-					newAount -= itemBags[type][i * 2 + 1];
+					remaining -= itemBags[type][i * 2 + 1];
 					itemBags[type][i * 2 + 1] = 0;
 				}
 
@@ -320,7 +317,6 @@ public final class GameData {
 	public static int itemCount(int itemId) {
 		int count = 0;
 		if(itemTable == null) {
-			// +++ load items +++
 			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
@@ -351,18 +347,16 @@ public final class GameData {
 		String result = null;
 		boolean ok = false;
 		if(itemTable == null) {
-			// +++ load items +++
 			String str = TextUtil.readText("/bin/item.txt");
 			itemTable = TextUtil.parseTable(str, "item:", "end", null, "\t");
 		}
-		int id = itemId;
-		byte type = TextUtil.parseByte(itemTable[id - 1][2]);
-		short value = TextUtil.parseShort(itemTable[id - 1][3]); // 加成值
-		byte objs[] = TextUtil.splitBytes(itemTable[id - 1][4], ",");
+		byte type = TextUtil.parseByte(itemTable[itemId - 1][2]);
+		short value = TextUtil.parseShort(itemTable[itemId - 1][3]); // 加成值
+		byte targets[] = TextUtil.splitBytes(itemTable[itemId - 1][4], ",");
 		// 加成对象
 		if(type == 0) {
-			// add skill lol
-			int skillId = id;
+			// a skill book: learns the skill, or trains it when known
+			int skillId = itemId;
 			Skill sk = null;
 			if((sk = player.findSkill(skillId)) == null) {
 				GameData.learnSkill(player, skillId);
@@ -371,10 +365,10 @@ public final class GameData {
 			}
 			ok = true;
 		} else if(type == 1) {
-			// can ue only onc 1 day
+			// can be used only once a day
 			if(!itemUsedToday) {
 				itemUsedToday = true;
-				if(objs[0] == 1) {
+				if(targets[0] == 1) {
 					GameData.energy = GameData.maxEnergy;
 				} else {
 					GameData.energy += value;
@@ -402,8 +396,8 @@ public final class GameData {
 			}
 			ok = true;
 		} else if(type == 5) {
-			for(int i = 0; i < objs.length; i++) {
-				player.auraStats[objs[i]] += 10;
+			for(int i = 0; i < targets.length; i++) {
+				player.auraStats[targets[i]] += 10;
 			}
 			ok = true;
 		}
@@ -413,18 +407,18 @@ public final class GameData {
 		return result;
 	}
 
-	public static byte maxIndex(short[] art) {
-		if(art == null)
+	public static byte maxIndex(short[] values) {
+		if(values == null)
 			return -1;
-		int max = 0;
-		short temp = art[0];
-		for(int i = 0; i < art.length; i++) {
-			if(temp <= art[i]) {
-				max = i;
-				temp = art[i];
+		int index = 0;
+		short maxValue = values[0];
+		for(int i = 0; i < values.length; i++) {
+			if(maxValue <= values[i]) {
+				index = i;
+				maxValue = values[i];
 			}
 		}
-		return (byte) max;
+		return (byte) index;
 	}
 
 	private static int randomOffset(Random rand, int low, short range) {
@@ -471,11 +465,8 @@ public final class GameData {
 	}
 
 	public static void loadAll() {
-		long estTime = 0;
-		estTime = System.currentTimeMillis();
 		String str;
 		str = TextUtil.readText("/bin/scene.txt");
-		GameData.sceneId = TextUtil.getByte(str, "default");
 		GameData.sceneId = TextUtil.getByte(str, "default");
 		GameData.sceneDefault = GameData.sceneId;
 		GameData.sceneData = TextUtil.parseList(str, "scene:", "sceneEnd", "=");
@@ -509,8 +500,8 @@ public final class GameData {
 		GameData.equipShop = new ShopScreen[count];
 		for(int i = 0; i < count; i++) {
 			String[] row = equipShopTable[i * 3];
-			byte itemLevel = TextUtil.parseByte(row[2]);
-			GameData.equipShop[i] = new ShopScreen(TextUtil.parseByte(row[0]), 0, 0, itemLevel);
+			byte playerClass = TextUtil.parseByte(row[2]);
+			GameData.equipShop[i] = new ShopScreen(TextUtil.parseByte(row[0]), 0, 0, playerClass);
 		}
 
 		str = TextUtil.readText("/bin/itemShop.txt");
@@ -535,8 +526,7 @@ public final class GameData {
 		short[][] bagEquips;
 		if((bagEquips = TextUtil.parseShortRows(allPlayer, "bagEquips:", "end", null)) != null) {
 			for(int i = 0; i < bagEquips.length; i++) {
-				EquipItem equip;
-				addEquip(equip = new EquipItem(bagEquips[i][0], bagEquips[i][1]));
+				addEquip(new EquipItem(bagEquips[i][0], bagEquips[i][1]));
 			}
 		} else {
 			GameData.equipBags = new EquipItem[5][];
@@ -544,14 +534,14 @@ public final class GameData {
 
 		GameData.money = TextUtil.readInt(allPlayer, "money");
 
-		// load player lol
+		// load player
 		String[] roleStats = TextUtil.parseList(allPlayer, "roleData:", "end", "=");
 		GameData.player = new CharacterSprite();
 		GameData.player.roleId = TextUtil.parseShort(roleStats[0]);
 		GameData.player.name = roleStats[1];
 		GameData.player.facePath = roleStats[2];
 		GameData.player.message = roleStats[3];
-		GameData.player.rank = (byte) TextUtil.parseByte(roleStats[4]);
+		GameData.player.rank = TextUtil.parseByte(roleStats[4]);
 		GameData.player.baseStats = TextUtil.splitShorts(roleStats[5], ",");
 		GameData.player.power = GameData.player.baseStats[0];
 
@@ -589,7 +579,6 @@ public final class GameData {
 
 		str = TextUtil.readText("/bin/emotion.txt");
 		GameData.emotions = TextUtil.parseTable(str, "em:", "emEnd", null, ",");
-		estTime = System.currentTimeMillis() - estTime;
 	}
 
 	public static void addUnlock(int id) {
