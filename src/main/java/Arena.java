@@ -36,7 +36,7 @@ public final class Arena {
             g.setColor(0xffffff);
             g.drawString("挑战值" + challengers[i][2] + "  荣誉证明" + challengers[i][3] + "张", 20, top + 24, Graphics.LEFT | Graphics.TOP);
         }
-        TextUtil.drawText(g, "挑战值 " + GameData.turnCount + "  精力 " + GameData.energy, 14, GameCanvas.instance.screenHeight - 24, 16762411, 13000967, Graphics.LEFT | Graphics.BOTTOM);
+        TextUtil.drawText(g, "挑战值 " + GameData.challengePoints + "  精力 " + GameData.energy, 14, GameCanvas.instance.screenHeight - 24, 16762411, 13000967, Graphics.LEFT | Graphics.BOTTOM);
         MainMenuScreen.drawConfirmIcon(g, 1, GameCanvas.instance.screenHeight - 1, true);
         MainMenuScreen.drawBackButton(g);
     }

@@ -156,10 +156,10 @@ public final class ChatScreen {
             out.writeInt(GameData.bestAttack);
             out.writeInt(GameData.bestDefense);
             out.writeInt(GameData.bestSpeed);
-            out.writeShort(GameData.pendingCount);
-            out.writeByte(GameData.mode);
-            out.writeInt(GameData.turnCount);
-            writeShorts(out, GameData.skillSlots);
+            out.writeShort(GameData.doubleExpCount);
+            out.writeByte(GameData.favor);
+            out.writeInt(GameData.challengePoints);
+            writeShorts(out, GameData.departedRoleIds);
             writeShorts(out, EventManager.ranScripts);
             writeShorts(out, GameData.unlockedIds);
             short[] places = null;
@@ -228,13 +228,13 @@ public final class ChatScreen {
             GameData.bestAttack = in.readInt();
             GameData.bestDefense = in.readInt();
             GameData.bestSpeed = in.readInt();
-            GameData.pendingCount = in.readShort();
-            GameData.mode = in.readByte();
-            GameData.turnCount = in.readInt();
-            GameData.skillSlots = readShorts(in);
+            GameData.doubleExpCount = in.readShort();
+            GameData.favor = in.readByte();
+            GameData.challengePoints = in.readInt();
+            GameData.departedRoleIds = readShorts(in);
             EventManager.ranScripts = readShorts(in);
             GameData.unlockedIds = readShorts(in);
-            GameData.lookupTable = readShorts(in);
+            GameData.savedPlaces = readShorts(in);
             pendingRestore = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,7 +148,7 @@ public final class Config {
                 };
     }
 
-    public static boolean flag = false;
+    public static boolean freeCamera = false;
     public static byte defaultSize = 8;
 
     public static byte screenType = 0;

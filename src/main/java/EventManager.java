@@ -261,7 +261,7 @@ public final class EventManager {
             screen.openArena(line, 1);
         } else if (command.equals("离开")) {
             wait(GO_ON, line);
-            screen.markSpawn(TextUtil.toInt(line[1]));
+            screen.roleLeaves(TextUtil.toInt(line[1]));
         } else if (command.equals("换场景")) {
             GameCanvas2.eventId = TextUtil.parseByte(line[2]);
             screen.setLevel(TextUtil.toInt(line[1]));
@@ -349,9 +349,9 @@ public final class EventManager {
         } else if (name.equals("道具")) {
             GameData.changeItem(value, TextUtil.toInt(line[3]));
         } else if (name.equals("双倍")) {
-            GameData.pendingCount += value;
+            GameData.doubleExpCount += value;
         } else if (name.equals("好感")) {
-            GameData.mode += value;
+            GameData.favor += value;
         }
     }
 }

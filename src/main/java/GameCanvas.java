@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i == 42) {
                 Config.debug = !Config.debug;
             } else if (i == 35) {
-                Config.flag = !Config.flag;
+                Config.freeCamera = !Config.freeCamera;
             }
         }
 

@@ -34,7 +34,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public byte sleepTimer;
 	public String lastMap;
 	public boolean samePlace;
-	public SelectionGrid bgm;
+	public SelectionGrid emotionSprite;
 	public MapView mapView;
 	public ObjectLayer objectLayer;
 
@@ -64,9 +64,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public String[] storyLines;
 	public short[] spawnX;
 	public short[] spawnY;
-	public boolean turnPending;
-	public byte turnCountdown;
-	public CharacterSprite activeActor;
+	public boolean leaving;
+	public byte leaveCountdown;
+	public CharacterSprite leavingActor;
 	public int keyOverride;
 	public int selX1;
 	public int selY1;
@@ -81,7 +81,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		String[] ary = { "保存记录", "读取记录", "退出游戏" };
 	}
 
-	public final void start2() {
+	public final void loadScene() {
 		Main.self.stopMusic();
 		this.loadProgress = 0;
 		this.clearWorld();
@@ -106,10 +106,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					GameCanvas.instance.screenWidth - 20);
 		}
 
-		if (this.bgm == null) {
-			this.bgm = new SelectionGrid();
-			this.bgm.load("/av/em.av");
-			this.bgm.visible = false;
+		if (this.emotionSprite == null) {
+			this.emotionSprite = new SelectionGrid();
+			this.emotionSprite.load("/av/em.av");
+			this.emotionSprite.visible = false;
 		}
 
 		this.loadProgress = 20;
@@ -254,7 +254,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				public final void run() {
 					this.outer.loadingBack = TextUtil.loadImage("/gf/sword.gf");
 					this.outer.loadingFront = TextUtil.loadImage("/gf/swordred.gf");
-					this.outer.start2();
+					this.outer.loadScene();
 					this.outer.displayProgress = 0;
 					GameCanvas2.setTurnByte(this.outer, (byte) 0);
 					this.outer.state = 2;
@@ -335,19 +335,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			this.updateHitActors();
 			this.tickActors();
 			this.handleKeys();
-			if (this.turnPending && GameCanvas.instance.frameCounter % 2 == 0) {
-				this.turnCountdown = (byte) (this.turnCountdown - 1);
-				if (this.turnCountdown > 0) {
-					this.activeActor.visible = !this.activeActor.visible;
+			if (this.leaving && GameCanvas.instance.frameCounter % 2 == 0) {
+				this.leaveCountdown = (byte) (this.leaveCountdown - 1);
+				if (this.leaveCountdown > 0) {
+					this.leavingActor.visible = !this.leavingActor.visible;
 				} else {
-					this.activeActor.visible = false;
-					this.activeActor.removable = true;
+					this.leavingActor.visible = false;
+					this.leavingActor.removable = true;
 					if (this.objectLayer != null) {
-						this.objectLayer.remove(this.activeActor);
+						this.objectLayer.remove(this.leavingActor);
 					}
 
-					this.activeActor = null;
-					this.turnPending = false;
+					this.leavingActor = null;
+					this.leaving = false;
 					this.eventManager.fire(0);
 				}
 			}
@@ -451,10 +451,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}
 
 				g.translate(-this.cameraX, -this.cameraY);
-				if (this.bgm != null) {
-					this.bgm.draw(g);
+				if (this.emotionSprite != null) {
+					this.emotionSprite.draw(g);
 					if (GameCanvas.instance.frameCounter % 2 == 0) {
-						this.bgm.advance(true);
+						this.emotionSprite.advance(true);
 					}
 				}
 
@@ -474,7 +474,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					g.setClip(0, 0, GameCanvas.instance.screenWidth,
 								GameCanvas.instance.screenHeight);
 					if (Config.allowDebug) {
-						TextUtil.drawText(g, new StringBuffer().append("好感 ").append(GameData.mode).toString(), 1,
+						TextUtil.drawText(g, new StringBuffer().append("好感 ").append(GameData.favor).toString(), 1,
 								1 + this.energyFull.getHeight(), 16777215,
 								16280126, 20);
 					}
@@ -482,7 +482,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					TextUtil.drawText(g, new StringBuffer().append("精力 ").append(GameData.energy).toString(), 5, 5, 16777215,
 							16280126, 20);
 					if (Config.allowDebug) {
-						TextUtil.drawText(g, new StringBuffer().append("好感 ").append(GameData.mode).toString(), 5,
+						TextUtil.drawText(g, new StringBuffer().append("好感 ").append(GameData.favor).toString(), 5,
 								5 + TextUtil.lineHeight, 16777215,
 								16280126, 20);
 					}
@@ -651,7 +651,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	private void updateCamera() {
-		if (!Config.flag) {
+		if (!Config.freeCamera) {
 			short cx = 0;
 			short cy = 0;
 			if (this.followingPointer) {
@@ -934,7 +934,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 	private void handleKeys() {
 		if (!this.popupShown) {
-			if (Config.flag) {
+			if (Config.freeCamera) {
 				if (TextUtil.contains(GameCanvas.instance.heldKeys, 2)) {
 					this.cameraX = (short) (this.cameraX - Config.defaultSize);
 					return;
@@ -1074,7 +1074,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							GameData.roles[0].setDirection(GameData.player.facing);
 							ChatScreen.pendingRestore = false;
 						}
-					} else if (!TextUtil.contains(GameData.skillSlots, roleId)) {
+					} else if (!TextUtil.contains(GameData.departedRoleIds, roleId)) {
 						if (days != null) {
 							boolean match = false;
 							for (int j = 0; j < days.length; j++) {
@@ -1091,7 +1091,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						for (int j = 0; GameData.roleList != null && j < GameData.roleList.length; j++) {
 							if (GameData.roleList[j] != null && GameData.roleList[j].roleId == roleId) {
 								short[] row;
-								row = GameData.findLookupRow(roleId);
+								row = GameData.findSavedPlace(roleId);
 								if (row != null) {
 									GameData.roleList[j].setPosition(row[0], row[1]);
 									GameData.roleList[j].setDirection(row[2]);
@@ -1138,7 +1138,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							sprite2.roleId = roleId;
 							sprite2.name = GameData.roleNames[roleId - 1];
 							short[] row;
-							row = GameData.findLookupRow(roleId);
+							row = GameData.findSavedPlace(roleId);
 							if (row != null) {
 								sprite2.setPosition(row[0], row[1]);
 								sprite2.setDirection(row[2]);
@@ -1165,26 +1165,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			processObjs = new CharacterSprite[vector.size()];
 			vector.copyInto(processObjs);
 		}
-		GameData.lookupTable = null;
+		GameData.savedPlaces = null;
 		return processObjs;
 	}
 
-	public final void markSpawn(int rid) {
-		if (!TextUtil.contains(GameData.skillSlots, rid)) {
-			GameData.skillSlots = TextUtil.appendShort(GameData.skillSlots, rid);
+	public final void roleLeaves(int roleId) {
+		if (!TextUtil.contains(GameData.departedRoleIds, roleId)) {
+			GameData.departedRoleIds = TextUtil.appendShort(GameData.departedRoleIds, roleId);
 		}
 
-		this.activeActor = null;
+		this.leavingActor = null;
 
 		for (int i = 0; this.objectLayer != null && this.objectLayer.sprites != null && i < this.objectLayer.sprites.length && this.objectLayer.sprites[i] != null; ++i) {
-			if (this.objectLayer.sprites[i].roleId == rid) {
-				this.activeActor = (CharacterSprite) this.objectLayer.sprites[i];
+			if (this.objectLayer.sprites[i].roleId == roleId) {
+				this.leavingActor = (CharacterSprite) this.objectLayer.sprites[i];
 			}
 		}
 
-		if (this.activeActor != null) {
-			this.turnCountdown = 10;
-			this.turnPending = true;
+		if (this.leavingActor != null) {
+			this.leaveCountdown = 10;
+			this.leaving = true;
 		} else {
 			this.eventManager.fire(0);
 		}
@@ -1466,7 +1466,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				i -= 10;
 			}
 			if (Arena.rewards != null) {
-				GameData.turnCount += Arena.rewards[0];
+				GameData.challengePoints += Arena.rewards[0];
 				GameData.addItem(80, Arena.rewards[1]);
 			}
 		} else {
@@ -1491,8 +1491,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 		GameData.energy -= energyNeed;
 		int multiplier = 1;
-		if (GameData.pendingCount > 0) {
-			GameData.pendingCount--;
+		if (GameData.doubleExpCount > 0) {
+			GameData.doubleExpCount--;
 			multiplier = 2;
 		}
 

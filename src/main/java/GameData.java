@@ -4,7 +4,7 @@ import java.util.Random;
 public final class GameData {
 
 	public static CharacterSprite[] roles;
-	public static short[] skillSlots;
+	public static short[] departedRoleIds;
 	public static short[] unlockedIds = {};
 	public static byte version = 1;
 
@@ -18,8 +18,8 @@ public final class GameData {
 	public static int money;
 	public static int energy;
 	public static int maxEnergy = 100;
-	public static byte mode;
-	public static int turnCount;
+	public static byte favor;
+	public static int challengePoints;
 	public static boolean itemUsedToday;
 	public static int bestAttack = 0;
 	public static int bestDefense = 0;
@@ -46,11 +46,11 @@ public final class GameData {
 	public static String equipShopText;
 	public static String[][] itemShopTable;
 
-	public static short pendingCount;
+	public static short doubleExpCount;
 	public static String textBuffer;
 
 	// groups of four: key followed by three values
-	public static short[] lookupTable;
+	public static short[] savedPlaces;
 
 	public static short[] mixStats(short[] base, short[] bonus, short percent) {
 		short[] result = null;
@@ -430,13 +430,13 @@ public final class GameData {
 	}
 
 	public static short[]
-			findLookupRow(int key) {
+			findSavedPlace(int key) {
 		short[] result = null;
-		if(lookupTable != null) {
+		if(savedPlaces != null) {
 
-			for(int i = 0; i < lookupTable.length; i += 4) {
-				if(lookupTable[i] == key) {
-					result = new short[]{lookupTable[i + 1], lookupTable[i + 2], lookupTable[i + 3]};
+			for(int i = 0; i < savedPlaces.length; i += 4) {
+				if(savedPlaces[i] == key) {
+					result = new short[]{savedPlaces[i + 1], savedPlaces[i + 2], savedPlaces[i + 3]};
 					break;
 				}
 			}
@@ -597,7 +597,7 @@ public final class GameData {
 	public static void reset() {
 		GameData.version = 1;
 		GameData.roles = null;
-		GameData.skillSlots = null;
+		GameData.departedRoleIds = null;
 		GameData.unlockedIds = null;
 		GameData.sceneData = null;
 		GameData.roleNames = null;
@@ -609,7 +609,7 @@ public final class GameData {
 		version = 1;
 		sceneDefault = 0;
 		GameData.roles = null;
-		GameData.skillSlots = null;
+		GameData.departedRoleIds = null;
 		GameData.unlockedIds = null;
 		flags = new boolean[10];
 		player = null;
@@ -644,7 +644,7 @@ public final class GameData {
 		GameData.equipShopText = null;
 		GameData.itemShopTable = null;
 
-		GameData.pendingCount = 0;
+		GameData.doubleExpCount = 0;
 		DateUtil.year = DateUtil.baseYear;
 		DateUtil.month = DateUtil.baseMonth;
 		DateUtil.day = DateUtil.baseDay;

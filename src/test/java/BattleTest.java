@@ -14,8 +14,8 @@ public class BattleTest {
     public void fresh() {
         Game.settle();
         GameData.energy = 100;
-        GameData.pendingCount = 0;
-        GameData.mode = 0;
+        GameData.doubleExpCount = 0;
+        GameData.favor = 0;
         GameData.player.level = 1;
         GameData.player.expCurrent = 0;
     }
@@ -41,7 +41,7 @@ public class BattleTest {
         assertEquals(70, GameData.energy);
         assertEquals(30, GameData.player.expCurrent);
         Game.settle();
-        assertEquals(1, GameData.mode);
+        assertEquals(1, GameData.favor);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class BattleTest {
         String result = battle("10", "4");
         assertTrue(result, result.startsWith("战斗失败! 消耗精力30点,获得经验10."));
         Game.settle();
-        assertEquals(-1, GameData.mode);
+        assertEquals(-1, GameData.favor);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class BattleTest {
 
     @Test
     public void anArenaWinAddsItsRewardsAndALossNone() {
-        int points = GameData.turnCount;
+        int points = GameData.challengePoints;
         int certificates = GameData.itemCount(80);
         play(new String[] {"擂台", "1"});
         Game.frames(2);
@@ -91,7 +91,7 @@ public class BattleTest {
         Game.key(-5);
         String result = Game.message();
         assertTrue(result, result.indexOf("获得挑战值10点,获得1张荣誉证明.") > 0);
-        assertEquals(points + 10, GameData.turnCount);
+        assertEquals(points + 10, GameData.challengePoints);
         assertEquals(certificates + 1, GameData.itemCount(80));
         assertNull(Arena.rewards);
         Game.key(-5);
@@ -99,7 +99,7 @@ public class BattleTest {
         Game.key(-5);
         assertTrue(Game.message().startsWith("战斗失败"));
         Game.key(-5);
-        assertEquals(points + 10, GameData.turnCount);
+        assertEquals(points + 10, GameData.challengePoints);
         assertEquals(7, GameCanvas.instance.gameScreen.phase);
         Game.key(-7);
         assertEquals(1, GameCanvas.instance.gameScreen.phase);

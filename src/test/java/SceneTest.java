@@ -95,7 +95,7 @@ public class SceneTest {
         Game.frames(2);
         Game.key('*');
         Game.key('#');
-        assertTrue(Config.flag);
+        assertTrue(Config.freeCamera);
         Game.key('#');
         GameData.energy = 100;
         Game.key('7');

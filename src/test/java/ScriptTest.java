@@ -138,8 +138,8 @@ public class ScriptTest {
         assertFalse(events().busy);
         Game.settle();
         assertNull(Game.sprite(8));
-        assertTrue(TextUtil.contains(GameData.skillSlots, 8));
-        assertEquals(3, GameData.pendingCount);
+        assertTrue(TextUtil.contains(GameData.departedRoleIds, 8));
+        assertEquals(3, GameData.doubleExpCount);
         GameCanvas.instance.gameScreen.setLevel(1);
         Game.waitLoaded();
         assertNull(Game.sprite(8));
