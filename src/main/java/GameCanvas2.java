@@ -78,7 +78,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.popupDuration = (short) 1000;
 		this.firstFrame = true;
 
-		String[] ary = { "保存记录", "读取记录", "退出游戏" };
 	}
 
 	public final void loadScene() {
@@ -164,10 +163,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					GameData.buildingData[GameData.sceneId - 1], "/map/map_build/");
 		}
 
-		CharacterSprite[] processObjs = this.loadSceneActors();
+		CharacterSprite[] actors = this.loadSceneActors();
 
-		for (int i = 0; processObjs != null && i < processObjs.length; i++) {
-			this.objectLayer.add(processObjs[i]);
+		for (int i = 0; actors != null && i < actors.length; i++) {
+			this.objectLayer.add(actors[i]);
 		}
 
 		this.loadProgress = 90;
@@ -625,21 +624,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 		if (this.phase == 1 && GameData.roles[0] != null) {
 			this.hitTarget = null;
-			short[] aw = GameData.roles[0].getReachBox();
+			short[] reach = GameData.roles[0].getReachBox();
 
 			for (int i = 0; GameData.roleList != null
 					&& i < GameData.roleList.length; ++i) {
 				if (GameData.roleList[i] != null) {
-					short[] aw1 = GameData.roleList[i].getFrameBounds(1);
-					if (aw1 != null) {
-						aw1[0] -= 5;
-						aw1[1] -= 5;
-						aw1[2] += 10;
-						aw1[3] += 10;
-						if (aw != null
-								&& aw1 != null
-								&& TextUtil.overlaps(aw[0], aw[1], aw[2], aw[3],
-										aw1[0], aw1[1], aw1[2], aw1[3])) {
+					short[] bounds = GameData.roleList[i].getFrameBounds(1);
+					if (bounds != null) {
+						bounds[0] -= 5;
+						bounds[1] -= 5;
+						bounds[2] += 10;
+						bounds[3] += 10;
+						if (reach != null
+								&& bounds != null
+								&& TextUtil.overlaps(reach[0], reach[1], reach[2], reach[3],
+										bounds[0], bounds[1], bounds[2], bounds[3])) {
 							this.hitTarget = GameData.roleList[i];
 							return;
 						}
@@ -977,7 +976,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	private CharacterSprite[] loadSceneActors() {
-		CharacterSprite[] processObjs = null;
+		CharacterSprite[] actors = null;
 		byte sceneId = GameData.sceneId;
 		String str = TextUtil.readText("/bin/scene"+sceneId+"role.txt");
 		if (str == null) {
@@ -986,7 +985,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 		str= TextUtil.section(str,"phaseAll:","phaseAllEnd");
 		if (str == null) {
-			return processObjs;
+			return actors;
 		}
 
 		byte[] idList = TextUtil.parseByteList(str,"roles:","rolesEnd");
@@ -1162,11 +1161,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}
 			}
 		if (vector.size() > 0) {
-			processObjs = new CharacterSprite[vector.size()];
-			vector.copyInto(processObjs);
+			actors = new CharacterSprite[vector.size()];
+			vector.copyInto(actors);
 		}
 		GameData.savedPlaces = null;
-		return processObjs;
+		return actors;
 	}
 
 	public final void roleLeaves(int roleId) {
@@ -1212,20 +1211,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	public final void battleResult(String[] line, int cursor) {
-		boolean full1 = false;
-		String str = line[cursor + 1];
-		short fourthField = (short) TextUtil.toInt(line[cursor + 3]);
-		String str5 = line[cursor + 4];
+		boolean teamMatch = false;
+		String ownSide = line[cursor + 1];
+		short opponentLevel = (short) TextUtil.toInt(line[cursor + 3]);
+		String opposingSide = line[cursor + 4];
 
-		short[] eventArr1 = TextUtil.splitShorts(str, "/");
-		short[] eventArr2 = TextUtil.splitShorts(str5, "/");
-		if (eventArr1.length > 1) {
-			full1 = true;
+		short[] ownIds = TextUtil.splitShorts(ownSide, "/");
+		short[] opposingIds = TextUtil.splitShorts(opposingSide, "/");
+		if (ownIds.length > 1) {
+			teamMatch = true;
 		}
-		String str10 = TextUtil.readText("/bin/allPlayer.txt");
-		String[] CharacterSpriteProp = TextUtil.splitBy(str10, "player:", "end");
+		String allPlayers = TextUtil.readText("/bin/allPlayer.txt");
+		String[] playerRecords = TextUtil.splitBy(allPlayers, "player:", "end");
 		CharacterSprite charA = GameData.player;
-		CharacterSprite charB = new CharacterSprite(CharacterSpriteProp[eventArr2[0] - 1]);
+		CharacterSprite charB = new CharacterSprite(playerRecords[opposingIds[0] - 1]);
 		short[] selfTotal = new short[10];
 		short[] compTotal = new short[10];
 		short[] selfWeight = new short[10];
@@ -1314,15 +1313,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 		}
 		// 加权后的属性总和
-		int v1 = 0;
-		int v2 = 0;
+		int selfScore = 0;
+		int opponentScore = 0;
 
 		for (int i = 0; i < 10; i++) {
-			v1 += (selfTotal[i] * selfWeight[i]);
-			v2 += (compTotal[i] * compWeight[i]);
+			selfScore += (selfTotal[i] * selfWeight[i]);
+			opponentScore += (compTotal[i] * compWeight[i]);
 		}
 		boolean won;
-		if (v1 >= v2) {
+		if (selfScore >= opponentScore) {
 			won = true;
 			GameCanvas.instance.gameScreen.eventManager.battleOutcome = 1;
 		} else {
@@ -1330,7 +1329,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			GameCanvas.instance.gameScreen.eventManager.battleOutcome = -1;
 		}
 
-		String str12 = computeReward(fourthField, full1, won);
+		String reward = computeReward(opponentLevel, teamMatch, won);
 
 		String result;
 		if (won) {
@@ -1345,9 +1344,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			}
 		}
 
-		String result2 = new StringBuffer().append(result).append(str12).toString();
+		String message = new StringBuffer().append(result).append(reward).toString();
 		System.out.println("300K战斗提示!");
-		GameCanvas.showDialog(result2, -1, 0);
+		GameCanvas.showDialog(message, -1, 0);
 	}
 
 	public final void openShop(String[] line, byte shopType, boolean isBuy, int cursor) {
@@ -1442,40 +1441,40 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		return (byte) i;
 	}
 
-	private static String computeReward(short opponentScale, boolean threeParams, boolean isWinSelf) {
+	private static String computeReward(short opponentLevel, boolean teamMatch, boolean won) {
 		StringBuffer sb = new StringBuffer();
-		int i=0;
-		int levelup=0;
+		int exp=0;
+		int levelUps=0;
 
-		if (threeParams) {
-			i = 100;
-			if (opponentScale - GameData.player.level >= 5) {
-				i += 30;
+		if (teamMatch) {
+			exp = 100;
+			if (opponentLevel - GameData.player.level >= 5) {
+				exp += 30;
 			}
 
-			if (GameData.player.level - opponentScale >= 5) {
-				i -= 50;
+			if (GameData.player.level - opponentLevel >= 5) {
+				exp -= 50;
 			}
-		} else if (isWinSelf) {
-			i = 30;
-			if (opponentScale - GameData.player.level >= 5) {
-				i += 10;
+		} else if (won) {
+			exp = 30;
+			if (opponentLevel - GameData.player.level >= 5) {
+				exp += 10;
 			}
 
-			if (GameData.player.level - opponentScale >= 5) {
-				i -= 10;
+			if (GameData.player.level - opponentLevel >= 5) {
+				exp -= 10;
 			}
 			if (Arena.rewards != null) {
 				GameData.challengePoints += Arena.rewards[0];
 				GameData.addItem(80, Arena.rewards[1]);
 			}
 		} else {
-			i = 10;
+			exp = 10;
 		}
 
 		short energyNeed;
 
-		if (threeParams) {
+		if (teamMatch) {
 			if (GameData.energy >= 50) {
 				energyNeed = 50;
 			} else {
@@ -1496,13 +1495,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			multiplier = 2;
 		}
 
-		System.out.println(new StringBuffer().append("比赛结束获取到经验:").append(i * multiplier).append("(").append(multiplier).append(")").toString());
-		short gain = (short) (i * multiplier);
+		System.out.println(new StringBuffer().append("比赛结束获取到经验:").append(exp * multiplier).append("(").append(multiplier).append(")").toString());
+		short gain = (short) (exp * multiplier);
 		GameData.player.expCurrent += gain;
 
 		while (GameData.player.expCurrent >= GameData.player.expNeeded) {
 			System.out.println("比赛结束---人物升级:");
-			levelup++;
+			levelUps++;
 			GameData.player.level++;
 			GameData.player.expCurrent = (short) (GameData.player.expCurrent - GameData.player.expNeeded);
 			GameData.player.growth += 3;
@@ -1585,12 +1584,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 		sb.append(new StringBuffer().append("消耗精力").append(energyNeed).append("点,").toString());
 		sb.append(new StringBuffer().append("获得经验").append(gain).append(".").toString());
-		if (isWinSelf && Arena.rewards != null) {
+		if (won && Arena.rewards != null) {
 			sb.append(new StringBuffer().append("获得挑战值").append(Arena.rewards[0]).append("点,").toString());
 			sb.append(new StringBuffer().append("获得").append(Arena.rewards[1]).append("张荣誉证明.").toString());
 		}
-		if (levelup > 0) {
-			sb.append(new StringBuffer().append("提示:您升了").append(levelup).append("级！").toString());
+		if (levelUps > 0) {
+			sb.append(new StringBuffer().append("提示:您升了").append(levelUps).append("级！").toString());
 		}
 
 		return sb.toString();
