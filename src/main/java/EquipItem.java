@@ -13,7 +13,7 @@ public final class EquipItem {
     public byte level;
     public byte statIndex;
     public short statValue;
-    public short atk;
+    public short stamina;
     public short def;
     public byte extraIndex = -1;
     public short extraValue;
@@ -36,7 +36,7 @@ public final class EquipItem {
         level = TextUtil.parseByte(row[3]);
         statIndex = TextUtil.parseByte(row[4]);
         statValue = TextUtil.parseShort(row[5]);
-        atk = TextUtil.parseShort(row[6]);
+        stamina = TextUtil.parseShort(row[6]);
         def = TextUtil.parseShort(row[7]);
         buyPrice = TextUtil.parseShort(row[8]);
         sellPrice = (short) (buyPrice / 4);
@@ -63,8 +63,8 @@ public final class EquipItem {
         TextList list = new TextList();
         list.add("需要等级 " + level, width, null, 0xffc62b);
         list.add(STAT_NAMES[statIndex] + "+" + statValue, width, null, 0xffffff);
-        if (atk > 0) {
-            list.add(STAT_NAMES[0] + "+" + atk, width, null, 0xffffff);
+        if (stamina > 0) {
+            list.add(STAT_NAMES[0] + "+" + stamina, width, null, 0xffffff);
         }
         if (def > 0) {
             list.add(STAT_NAMES[1] + "+" + def, width, null, 0xffffff);

@@ -94,8 +94,8 @@ public final class GameData {
 			if(equippedItems[i] == null)
 				continue;
 			player.equipStats[equippedItems[i].statIndex] += equippedItems[i].statValue;
-			if(equippedItems[i].atk > 0) {
-				player.equipStats[0] += equippedItems[i].atk;
+			if(equippedItems[i].stamina > 0) {
+				player.equipStats[0] += equippedItems[i].stamina;
 			}
 			if(equippedItems[i].def > 0) {
 				player.equipStats[1] += equippedItems[i].def;
@@ -190,8 +190,8 @@ public final class GameData {
 			sk.id = (short) TextUtil.toInt(skills[skillId - 1][0]);
 			sk.name = skills[skillId - 1][1];
 			sk.values = TextUtil.splitBytes(skills[skillId - 1][3], ",");
-			sk.param1 = (short) TextUtil.toInt(skills[skillId - 1][4]);
-			sk.param2 = (short) TextUtil.toInt(skills[skillId - 1][5]);
+			sk.burst = (short) TextUtil.toInt(skills[skillId - 1][4]);
+			sk.stamina = (short) TextUtil.toInt(skills[skillId - 1][5]);
 			sk.param3 = (short) TextUtil.toInt(skills[skillId - 1][6]);
 			sk.param4 = (short) TextUtil.toInt(skills[skillId - 1][7]);
 			sk.description = skills[skillId - 1][8];

@@ -453,11 +453,11 @@ public final class MainMenuScreen {
          int infoY = GameCanvas.instance.screenHeight - 16 - infoHeight;
          int costY = GameCanvas.instance.screenHeight - 16 - (infoHeight + 1) - TextUtil.lineHeight;
          drawDarkPanel(g, 10, infoY, GameCanvas.instance.screenWidth - 20, infoHeight);
-         int costWidth = TextUtil.font.stringWidth("爆发:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param1 + " 体力:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param2);
+         int costWidth = TextUtil.font.stringWidth("爆发:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].burst + " 体力:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].stamina);
          drawDarkBox(g, GameCanvas.instance.screenWidth - (costWidth + 4) - 10, costY, costWidth + 4, TextUtil.lineHeight + 4);
          g.setColor(16777215);
          if (GameData.player.skillLevels[this.skillIndex][this.levelCursor].description != null) {
-            g.drawString("爆发:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param1 + " 体力:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].param2, GameCanvas.instance.screenWidth - 12, costY + 2, 24);
+            g.drawString("爆发:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].burst + " 体力:" + GameData.player.skillLevels[this.skillIndex][this.levelCursor].stamina, GameCanvas.instance.screenWidth - 12, costY + 2, 24);
             TextUtil.drawWrapped(g, GameData.player.skillLevels[this.skillIndex][this.levelCursor].description, 18, infoY + 2, GameCanvas.instance.screenWidth - 34, infoHeight, 40);
          }
       }

@@ -15,7 +15,7 @@ public final class PopupBox {
     public boolean timed = true;
     public int timeout = 0;
     public long startTime = 0;
-    public short textX;
+    public short wrapWidth;
     public byte textPadding = 8;
     public byte cellUnit = 8;
     public short boxX;
@@ -36,22 +36,22 @@ public final class PopupBox {
     private void layoutBox() {
         if (mode == 0 || mode == 1 || mode == 3 || mode == 4) {
             if (GameCanvas.instance.screenWidth == 240) {
-                textX = (short) (GameCanvas.instance.screenWidth - 50);
+                wrapWidth = (short) (GameCanvas.instance.screenWidth - 50);
                 textPadding = 10;
             } else if (GameCanvas.instance.screenWidth == 320) {
-                textX = 146;
+                wrapWidth = 146;
                 textPadding = 8;
             } else if (GameCanvas.instance.screenWidth == 208) {
-                textX = (short) (GameCanvas.instance.screenWidth - 40);
+                wrapWidth = (short) (GameCanvas.instance.screenWidth - 40);
                 textPadding = 8;
             } else if (GameCanvas.instance.screenWidth == 176) {
-                textX = (short) (GameCanvas.instance.screenWidth - 30);
+                wrapWidth = (short) (GameCanvas.instance.screenWidth - 30);
                 textPadding = 8;
             } else {
-                textX = (short) (GameCanvas.instance.screenWidth - 30);
+                wrapWidth = (short) (GameCanvas.instance.screenWidth - 30);
                 textPadding = 6;
             }
-            boxWidth = (short) (textX + 2 * textPadding + (ballImage.getWidth() - 11));
+            boxWidth = (short) (wrapWidth + 2 * textPadding + (ballImage.getWidth() - 11));
             boxHeight = (short) (lineHeight * cellUnit);
             boxX = (short) ((GameCanvas.instance.screenWidth - boxWidth) / 2);
             boxY = (short) ((GameCanvas.instance.screenHeight - boxHeight) / 2);
@@ -75,16 +75,13 @@ public final class PopupBox {
         if (timeout > 0) {
             this.timed = true;
             this.timeout = (short) timeout;
-            Object t = null;
-            long st = 0L;
-            Object lastDialogFile = null;
             this.startTime = GameCanvas2.currentTime();
         } else {
             this.timed = false;
         }
 
         if (this.mode == 0 || this.mode == 1 || this.mode == 3 || this.mode == 4) {
-            this.lines = TextUtil.splitLines(text, "|", this.textX);
+            this.lines = TextUtil.splitLines(text, "|", this.wrapWidth);
         } else if (this.mode == 2) {
             this.lines = new String[1];
             this.lines[0] = text;
@@ -238,9 +235,9 @@ public final class PopupBox {
 
                 g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
                 if (this.textScrollX < this.boxX - textWidth) {
-                    this.textScrollX = (short) ((short) (this.boxX + this.boxWidth) - 12);
+                    this.textScrollX = (short) (this.boxX + this.boxWidth - 12);
                 }
-                this.textScrollX = (short) ((short) this.textScrollX - 2);
+                this.textScrollX = (short) (this.textScrollX - 2);
             }
         } else if (this.mode == 3 || this.mode == 4) {
             short numOfLines = (short) this.lines.length;
@@ -275,9 +272,6 @@ public final class PopupBox {
         }
 
         if (this.timed && this.autoDismiss) {
-            Object t = null;
-            long st = 0L;
-            Object lastDialogFile = null;
             if (GameCanvas2.currentTime() - this.startTime >= this.timeout) {
                 this.active = false;
                 this.lines = null;

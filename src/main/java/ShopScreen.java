@@ -38,7 +38,7 @@ public final class ShopScreen {
     private byte cursorOffset = 0;
     private byte detailRows = 6;
     private byte quantity;
-    private byte savedMode;
+    private byte savedPhase;
     private Image arrowImage;
     private Image numberImage;
     private boolean showIcons = true;
@@ -48,15 +48,14 @@ public final class ShopScreen {
     public ShopScreen() {
     }
 
-    public ShopScreen(int shopNum, int categoryNum, int unusedArg, int playerType) {
+    public ShopScreen(int shopNum, int categoryNum, int stock, int playerType) {
         this.shopId = (byte) shopNum;
         this.category = (byte) categoryNum;
         this.sourceType = 2;
         this.playerClass = (byte) playerType;
-        this.stock = (byte) unusedArg;
+        this.stock = (byte) stock;
         if (GameData.equipTable == null) {
-            String text;
-            GameData.equipTable = TextUtil.parseTable(text = TextUtil.readText("/bin/equip.txt"), "equip:", "end",
+            GameData.equipTable = TextUtil.parseTable(TextUtil.readText("/bin/equip.txt"), "equip:", "end",
                     null, "\t");
         }
         if (GameData.equipShopText == null) {
@@ -144,14 +143,13 @@ public final class ShopScreen {
         }
     }
 
-    public ShopScreen(int shopNum, int categoryNum, int unusedArg) {
+    public ShopScreen(int shopNum, int categoryNum, int stock) {
         this.shopId = (byte) shopNum;
         this.category = (byte) categoryNum;
         this.sourceType = 2;
-        this.stock = (byte) unusedArg;
+        this.stock = (byte) stock;
         if (GameData.itemShopTable == null) {
-            String text;
-            GameData.itemShopTable = TextUtil.parseTable(text = TextUtil.readText("/bin/itemShop.txt"),
+            GameData.itemShopTable = TextUtil.parseTable(TextUtil.readText("/bin/itemShop.txt"),
                     "itemShop:", "end", null, "\t");
         }
         this.itemIds = TextUtil.splitShorts(GameData.itemShopTable[(shopNum - 1) * 3 + 2][2], ",");
@@ -167,7 +165,7 @@ public final class ShopScreen {
         totalCost = 0;
         arrowImage = TextUtil.loadImage("/gf/jiantou.png");
         numberImage = TextUtil.loadImage("/gf/normalNumber.png");
-        savedMode = GameCanvas.instance.gameScreen.phase;
+        savedPhase = GameCanvas.instance.gameScreen.phase;
         GameCanvas.instance.gameScreen.phase = 6;
     }
 
@@ -373,8 +371,7 @@ public final class ShopScreen {
             }
         } else if (category == 1) {
             if (GameData.itemTable == null) {
-                String text;
-                GameData.itemTable = TextUtil.parseTable(text = TextUtil.readText("/bin/item.txt"), "item:", "end",
+                GameData.itemTable = TextUtil.parseTable(TextUtil.readText("/bin/item.txt"), "item:", "end",
                         null, "\t");
             }
             if (mode == 0) {
@@ -389,8 +386,7 @@ public final class ShopScreen {
                                         this.listWidth - 4, this.rowHeight);
                             }
                             if (showIcons) {
-                                String[] itemRow;
-                                byte iconId = TextUtil.parseByte((itemRow = GameData.itemTable[itemIds[row] - 1])[5]);
+                                byte iconId = TextUtil.parseByte(GameData.itemTable[itemIds[row] - 1][5]);
                                 TextUtil.drawIcon(graphics, ImageCache.load("/gf/itemIcon.png", 1), 21, 21, iconId,
                                         this.listX + 8 + this.iconOffset,
                                         this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0, 20, 0);
@@ -418,8 +414,7 @@ public final class ShopScreen {
                                     this.listWidth - 4, this.rowHeight);
                         }
                         if (showIcons) {
-                            String[] itemRow;
-                            byte iconId = TextUtil.parseByte((itemRow = GameData.itemTable[sellItemIds[row] - 1])[5]);
+                            byte iconId = TextUtil.parseByte(GameData.itemTable[sellItemIds[row] - 1][5]);
                             TextUtil.drawIcon(graphics, ImageCache.load("/gf/itemIcon.png", 1), 21, 21, iconId,
                                     this.listX + 8 + this.iconOffset,
                                     this.listY + 6 + (row - this.scrollOffset) * this.rowHeight + 0, 20, 0);
@@ -652,7 +647,7 @@ public final class ShopScreen {
         equipIndexPairs = (short[][]) null;
         sellEquipList = null;
         sellItemIds = null;
-        GameCanvas.instance.gameScreen.phase = savedMode;
+        GameCanvas.instance.gameScreen.phase = savedPhase;
         GameCanvas.instance.gameScreen.eventManager.shopClosed(0);
     }
 
@@ -682,7 +677,6 @@ public final class ShopScreen {
     }
 
     private void onPopupKey(int key) {
-        Object ignored = null;
         if (GameCanvas2.isPaused()) {
             return;
         }
