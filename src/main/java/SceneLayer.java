@@ -26,22 +26,22 @@ public final class SceneLayer {
         if (objects == null) {
             return;
         }
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; objects != null && i < objects.length; i++) {
             GameObject gameobject = objects[i];
-            if (flag) {
+            if (found) {
                 if (i < objects.length - 1) {
                     objects[i] = objects[i + 1];
                 }
             } else if (gameobject == obj) {
-                flag = true;
+                found = true;
                 if (i < objects.length - 1) {
                     objects[i] = objects[i + 1];
                 }
             }
         }
 
-        if (flag) {
+        if (found) {
             if (objects.length <= 1) {
                 objects = null;
             } else {
@@ -63,11 +63,11 @@ public final class SceneLayer {
         }
     }
 
-    public final void drawObjects(Graphics graphics, int i, int j) {
+    public final void drawObjects(Graphics graphics, int x, int y) {
         if (objects == null) {
             return;
         }
-        graphics.translate(i - offsetX, j - offsetY);
+        graphics.translate(x - offsetX, y - offsetY);
         for (int k = 0; objects != null && k < objects.length; k++) {
             if (objects[k] == null) {
                 break;
@@ -78,11 +78,11 @@ public final class SceneLayer {
             }
         }
 
-        graphics.translate(-(i - offsetX), -(j - offsetY));
+        graphics.translate(-(x - offsetX), -(y - offsetY));
     }
 
-    public final void setOffset(int i, int j, int k, int l) {
-        offsetX = (short) i;
-        offsetY = (short) j;
+    public final void setOffset(int x, int y, int width, int height) {
+        offsetX = (short) x;
+        offsetY = (short) y;
     }
 }
